@@ -190,7 +190,7 @@ public class CircleRenderer {
 	 * The caller must have enabled the position and texture coordinate arrays. Each draw call's
 	 * count of 10 matches every buffer built in the constructor.
 	 */
-	public void draw( ShaderProgram.ProgramHandle p, final boolean selected )
+	public void draw( ShaderManager.ProgramHandle p, final boolean selected )
 	{
 		// Selected uses the small radius and the red texture.
 		final int near = selected?0:1;

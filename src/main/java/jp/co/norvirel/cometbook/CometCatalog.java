@@ -89,6 +89,12 @@ public class CometCatalog {
 
     public class ElementSet implements Cloneable
     {
+        public String name = "";
+        /** YYDDD.ddd: two-digit year of 20YY, then the day of the year with its fraction (UTC). */
+        public double epoch;
+        /** Revolutions per day, and its change per day. */
+        public double meanMotion;
+        public double meanMotionRate;
         public double epochJd;
         public double perihelionDistance;
         public double semiMajorAxis;
@@ -313,8 +319,8 @@ public class CometCatalog {
     public void loadDefaults()
     {
         if (comets.size() > 0) comets.clear();
-        comets.add(new CometEntry(2015, 11, 15.72008, 340.36058, 186.14509, 148.87876, 0.8229559, 1.00031890, "C/2013US10", "Catalina", "", "2015/11/28 05:40", "2015/11/29 04:20"));
-        comets.add(new CometEntry(2016, 4, 20.71640, 164.45509, 130.95249, 163.2303, 1.3142446, 1.00105890, "C/2013 X1", "PanSTARRS", "", "2016/04/15 04:30", "2016/04/20 05:10"));
+        comets.add(new CometEntry(2015, 11, 15.72008, 148.87876, 186.14509, 340.36058, 1.00031890, 0.8229559, "C/2013US10", "Catalina", "", "2015/11/28 05:40", "2015/11/29 04:20"));
+        comets.add(new CometEntry(2016, 4, 20.71640, 163.2303, 130.95249, 164.45509, 1.00105890, 1.3142446, "C/2013 X1", "PanSTARRS", "", "2016/04/15 04:30", "2016/04/20 05:10"));
         if (elements.size() > 0) elements.clear();
 
     }

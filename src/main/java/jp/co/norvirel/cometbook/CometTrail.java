@@ -56,15 +56,15 @@ public class CometTrail {
                     if (rebuild) {
                         CometCatalog.CometEntry cce = eph.comets.get(segm.index);
                         computeTail(eph, cce, segm);
-                        VectorMath.BodyPosition c = eph.horizontal[segm.index];
-                        segm.updateGeometry(cce, c, (float) c.r);
-                        segm.buildRibbon(c, (float) c.r);
+                        VectorMath.SphericalCoord c = eph.horizontal[segm.index];
+                        segm.updateGeometry(cce, c, (float) c.distance);
+                        segm.buildRibbon(c, (float) c.distance);
                     } else {
                         CometCatalog.CometEntry cce = eph.comets.get(segm.index);
-                        VectorMath.BodyPosition c = cce.orbit;
+                        VectorMath.SphericalCoord c = cce.position;
                         VectorMath.Point3 tail = computeTail(eph, cce, segm);
                         // Example: size 8 and r 15 give 8 + 0.5·0.8 = 8.4.
-                        float scl = size + ((float) c.r / 30f) * 0.8f;
+                        float scl = size + ((float) c.distance / 30f) * 0.8f;
                         segm.updateLine(cce, c, tail, scl);
                         segm.buildRibbon(c, scl);
                     }
@@ -83,7 +83,7 @@ public class CometTrail {
      * buildRibbon and updateGeometry read later.
      */
     public final VectorMath.Point3 computeTail(Ephemeris eph, CometCatalog.CometEntry comet, TrailSegment sgm) {
-        VectorMath.BodyPosition c = comet.orbit;
+        VectorMath.SphericalCoord c = comet.position;
         //太陽位置
         VectorMath.Point3 s = orbit.toPoint(eph.heliocentric[Ephemeris.Body.SUN.ordinal()]);
         VectorMath.Point3 p = orbit.toPoint(c);
@@ -91,11 +91,11 @@ public class CometTrail {
         sr = orbit.subtract(s, p);
         // u and v turn sr into a frame centred on the comet's direction. st.longitude is then the
         // sun's angle around the comet, which steers the tip offset below.
-        VectorMath.Matrix u = orbit.rotationX(Math.PI / 2 - c.latitude);
-        VectorMath.Matrix v = orbit.rotationZ(c.longitude);
-        VectorMath.Matrix m = orbit.multiply(u, v);
+        VectorMath.Matrix3 u = orbit.rotateX(Math.PI / 2 - c.latitude);
+        VectorMath.Matrix3 v = orbit.rotateZ(c.longitude);
+        VectorMath.Matrix3 m = orbit.multiply(u, v);
         spr = orbit.transform(m, sr);
-        VectorMath.BodyPosition st = orbit.toSpherical(spr);
+        VectorMath.SphericalCoord st = orbit.toSpherical(spr);
         double n = Math.pow(sr.x, 2);
         n += Math.pow(sr.y, 2);
         double r = Math.sqrt(n);
@@ -112,12 +112,12 @@ public class CometTrail {
         //太陽と反対方向へずらしたテール先端
         double lg = c.longitude - sgm.length * Math.sin(st.longitude);
         double lt = sgm.length * Math.cos(st.longitude) + c.latitude;
-        VectorMath.BodyPosition tc = orbit.fromSpherical(c.r, lg, lt);
+        VectorMath.SphericalCoord tc = orbit.spherical(c.distance, lg, lt);
         VectorMath.Point3 pt = orbit.toPoint(tc);
         // u and v are rebuilt with the same angles. phase is the tip's longitude in this frame,
         // the angle buildRibbon turns the ribbon by.
-        u = orbit.rotationX(Math.PI / 2 - c.latitude);
-        v = orbit.rotationZ(c.longitude);
+        u = orbit.rotateX(Math.PI / 2 - c.latitude);
+        v = orbit.rotateZ(c.longitude);
         //先にZ
         spr = orbit.transform(u, orbit.transform(v, orbit.toPoint(tc)));
         st = orbit.toSpherical(spr);
@@ -254,7 +254,7 @@ public class CometTrail {
                 CometCatalog.CometEntry comet = eph.comets.get(i);
                 // Entries without a name or orbit get no segment. i still indexes eph.comets, so
                 // later lookups by segm.index line up.
-                if (comet == null || comet.name.equals("") || comet.orbit == null)
+                if (comet == null || comet.name.equals("") || comet.position == null)
                     continue;
                 TrailSegment segment = new TrailSegment(comet, i, true);
                 segments.add(segment);
@@ -263,7 +263,7 @@ public class CometTrail {
             }
             //最後に追加した彗星にラインのみのセグメントを追加
             CometCatalog.CometEntry comet = eph.comets.get(j);
-            if (comet.orbit != null) {
+            if (comet.position != null) {
                 // This extra segment has bright false, so its point is drawn 1 pixel wide. The
                 // last comet therefore appears twice.
                 TrailSegment segment = new TrailSegment(comet, j, false);
@@ -316,8 +316,8 @@ public class CometTrail {
             ByteBuffer bb = ByteBuffer.allocateDirect(12);
             bb.order(ByteOrder.nativeOrder());
             pointBuffer = bb.asFloatBuffer();
-            position = comet.orbit;
-            VectorMath.Vector3 eye = orbit.toView(orbit.toVector(position));
+            position = comet.position;
+            VectorMath.Vector3 eye = orbit.toView(orbit.toCartesian(position));
             // 12 bytes hold one xyz point. The view vector is stored as (−x, z, y), the axis order
             // every buffer here uses.
             pointBuffer.put(-eye.x * size);
@@ -326,11 +326,11 @@ public class CometTrail {
             pointBuffer.position(0);
         }
 
-        public void updateGeometry(CometCatalog.CometEntry comet, VectorMath.BodyPosition position, float scale) {
+        public void updateGeometry(CometCatalog.CometEntry comet, VectorMath.SphericalCoord position, float scale) {
             ByteBuffer bb = ByteBuffer.allocateDirect(12);
             bb.order(ByteOrder.nativeOrder());
             pointBuffer = bb.asFloatBuffer();
-            VectorMath.Vector3 eye = orbit.toView(orbit.toVector(position));
+            VectorMath.Vector3 eye = orbit.toView(orbit.toCartesian(position));
             pointBuffer.put(-eye.x * scale);
             pointBuffer.put(eye.z * scale);
             pointBuffer.put(eye.y * scale);
@@ -357,11 +357,11 @@ public class CometTrail {
          * The point sits at 0.8·scale along the view direction, inside the line. The line runs
          * from the nucleus at scale to the tail tip; 4·6 bytes hold those two vertices.
          */
-        public void updateLine(CometCatalog.CometEntry comet, VectorMath.BodyPosition position, VectorMath.Point3 tail, float scale) {
+        public void updateLine(CometCatalog.CometEntry comet, VectorMath.SphericalCoord position, VectorMath.Point3 tail, float scale) {
             ByteBuffer bb = ByteBuffer.allocateDirect(12);
             bb.order(ByteOrder.nativeOrder());
             pointBuffer = bb.asFloatBuffer();
-            VectorMath.Vector3 eye = orbit.toView(orbit.toVector(position));
+            VectorMath.Vector3 eye = orbit.toView(orbit.toCartesian(position));
             pointBuffer.put(-eye.x * (0.8f * scale));
             pointBuffer.put(eye.z * (0.8f * scale));
             pointBuffer.put(eye.y * (0.8f * scale));
@@ -382,7 +382,7 @@ public class CometTrail {
          * Builds a textured quad, with four vertices in strip order, offset in latitude and
          * longitude from position and turned toward the tail.
          */
-        public void buildRibbon(VectorMath.BodyPosition position, float scale) {
+        public void buildRibbon(VectorMath.SphericalCoord position, float scale) {
             int i;
             float[] tailVerts = new float[4 * 3];
             float[] tailCoord = new float[4 * 2];
@@ -421,7 +421,7 @@ public class CometTrail {
                 double y = tailVerts2[i][1];
                 tailVerts2[i][0] = x * offset - y * offsetY;
                 tailVerts2[i][1] = x * offsetY + y * offset;
-                VectorMath.BodyPosition po = orbit.copy(position);
+                VectorMath.SphericalCoord po = orbit.copy(position);
                 po.latitude += tailVerts2[i][0];
                 // Dividing by |cos latitude| keeps the sideways offset an even angular width. It
                 // grows without bound as latitude nears ±π/2.
@@ -497,7 +497,7 @@ public class CometTrail {
 
         public boolean bright;
 
-        public VectorMath.BodyPosition position;
+        public VectorMath.SphericalCoord position;
         public double phase, length, distance;
     }
 

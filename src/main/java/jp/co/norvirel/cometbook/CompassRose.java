@@ -53,7 +53,7 @@ public class CompassRose {
          * Expects the position attribute array to be enabled by the caller. The line loop joins
          * the last point back to the first, so no closing vertex is stored.
          */
-        public void draw(GLRenderer.ShaderLocations locations) {
+        public void draw(ShaderManager.ProgramHandle locations) {
             // Prepare the ring coordinate data
             int VERTEX_STRIDE = 0;
             GLES20.glVertexAttribPointer(locations.positionLocation, 3, GLES20.GL_FLOAT, false,
@@ -90,7 +90,7 @@ public class CompassRose {
             vertexBuffer.position(0);
         }
 
-        public void draw(GLRenderer.ShaderLocations locations, float depth) {
+        public void draw(ShaderManager.ProgramHandle locations, float depth) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);                //Bind Our Texture
             GLES20.glUniform1i(locations.textureLocation, 0);
@@ -169,12 +169,12 @@ public class CompassRose {
     /**
      * Draws nothing until loadLabelTextures has run.
      */
-    public void drawMarkers(GLRenderer.ShaderLocations locations, float depth) {
+    public void drawMarkers(ShaderManager.ProgramHandle locations, float depth) {
         for (DirectionMarker m: markers)
             m.draw(locations, depth);
     }
 
-    public void drawRing(GLRenderer.ShaderLocations locations) {
+    public void drawRing(ShaderManager.ProgramHandle locations) {
         ring.draw(locations);
     }
 }

@@ -84,7 +84,7 @@ public class Ephemeris extends CometCatalog {
 
     public Ephemeris() {
         super();
-        reset();
+        loadDefaults();
     }
 
     /**
@@ -746,7 +746,7 @@ public class Ephemeris extends CometCatalog {
                 // 0.01720209895 is the Gaussian gravitational constant in radians per day. Time is
                 // therefore in days and perihelionDistance in astronomical units. Before
                 // perihelion w is negative, which gives negative s and y.
-                double w = correction * speed_factor * 0.01720209895 * (julian_day_number - cd.perihelionTime)
+                double w = correction * speed_factor * 0.01720209895 * (julian_day_number - cd.epochJd)
                         / (Math.sqrt(2.0) * Math.pow(cd.perihelionDistance, 1.5));
                 double s = 1.0;
                 int n = 0;
@@ -777,9 +777,9 @@ public class Ephemeris extends CometCatalog {
                     // With s = tan(ν/2), a parabola has r = q(1 + s²), so x = r cos ν = q(1 − s²)
                     // and y = r sin ν = 2qs. radius_factor scales both when e ≠ 1. At the
                     // perihelion time w = 0, s = 0, and the point is (q, 0).
-                    pos.x = q * radius_factor * (1.0 - next * next);
-                    pos.y = q * 2.0 * radius_factor * next;
-                    pos.z = 0.0;
+                    pos.x = (float) (q * radius_factor * (1.0 - next * next));
+                    pos.y = (float) (q * 2.0 * radius_factor * next);
+                    pos.z = 0.0f;
                     break;
                 }
                 previous = lambda;
@@ -788,7 +788,7 @@ public class Ephemeris extends CometCatalog {
             // 楕円軌道
             double revolutions = (cd.meanAnomaly = 0.01720209895
                     / Math.pow(cd.semiMajorAxis = cd.perihelionDistance / (1.0 - eccentricity), 1.5)
-                    * (julian_day_number - cd.perihelionTime))
+                    * (julian_day_number - cd.epochJd))
                     / 6.283185307179586;
             // The statement above also writes semiMajorAxis = q / (1 − e) and the unreduced
             // meanAnomaly n(t − T), in radians, back into cd, so this call changes the entry. For
@@ -812,9 +812,9 @@ public class Ephemeris extends CometCatalog {
                 previous = t;
             }
             double eccentric_anomaly = t + mean_anomaly;
-            pos.x = cd.semiMajorAxis * (Math.cos(eccentric_anomaly) - cd.eccentricity);
-            pos.y = Math.sin(eccentric_anomaly) * cd.semiMajorAxis * Math.sqrt(1.0 - cd.eccentricity * cd.eccentricity);
-            pos.z = 0.0;
+            pos.x = (float) (cd.semiMajorAxis * (Math.cos(eccentric_anomaly) - cd.eccentricity));
+            pos.y = (float) (Math.sin(eccentric_anomaly) * cd.semiMajorAxis * Math.sqrt(1.0 - cd.eccentricity * cd.eccentricity));
+            pos.z = 0.0f;
         }
         // This is the in-plane distance from the Sun, in the unit of perihelionDistance; the
         // rotations below keep it unchanged.
@@ -877,7 +877,7 @@ public class Ephemeris extends CometCatalog {
         // 4.98°) per day times that factor and stands still near i = 63.4°. The node below
         // regresses 0.174 cos i rad (about 9.97° cos i) per day. For example, a = 6795 gives a
         // scale of 1/1.248, so at i = 51.6° the node moves about −4.96° per day.
-        double omega = cd.argumentOfPerigee * 3.141592653589793 / 180.0
+        double omega = cd.argumentOfPerihelion * 3.141592653589793 / 180.0
                 + (2.0 - 2.5 * sin_i * sin_i) * 0.174 * dt1;
         double cos_i = Math.cos(cd.inclination * 3.141592653589793 / 180.0);
         double cap_omega = cd.ascendingNode * 3.141592653589793 / 180.0 - cos_i * 0.174 * dt1;
@@ -1120,7 +1120,7 @@ public class Ephemeris extends CometCatalog {
     }
 
     /**
-     * Returns true when the first pass succeeds. On any exception it calls reset() and runs
+     * Returns true when the first pass succeeds. On any exception it calls loadDefaults() and runs
      * updateEphemeris again outside the try, so a second failure propagates to the caller. A false
      * result means the positions come from that second pass.
      */
@@ -1130,7 +1130,7 @@ public class Ephemeris extends CometCatalog {
         try {
             updateEphemeris();
         } catch (Exception e) {
-            reset();
+            loadDefaults();
             updateEphemeris();
             ret = false;
         }
@@ -1166,8 +1166,9 @@ public class Ephemeris extends CometCatalog {
             ElementSet ce = elements.get(id);
             if (ce.name != "") {
                 // Element sets are placed as seen from the observer's site, using the longitude
-                // field, not by adding the Sun vector.
-                ce.position = computeMinorBody(ce, id, julianDay, longitude);
+                // field, not by adding the Sun vector. Their epochs are UTC, so the UTC day count
+                // is passed.
+                ce.position = computeMinorBody(ce, id, days, longitude);
                 elements.set(id, ce);
             }
         }

@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-import jp.co.norvirel.cometbook.ShaderProgram.ShaderLocations;
+import jp.co.norvirel.cometbook.ShaderManager.ProgramHandle;
 
 /**
  * 24 meridians 15° apart and 17 parallels from +80° to −80° every 10°, all on a sphere of radius
@@ -105,10 +105,10 @@ public class GridLines {
 		}
 		
 		
-		public void draw(ShaderLocations shaders) {		
+		public void draw(ProgramHandle shaders) {		
 			
 			// Define gridline width
-			GLES20.glVertexAttribPointer(shaders.positionAttribute, 3, GLES20.GL_FLOAT, false, 0, vertices);
+			GLES20.glVertexAttribPointer(shaders.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices);
 			GLES20.glLineWidth(1.0f);
 			// A count of 33 marks a meridian, drawn as an open strip. Parallels are closed loops.
 			if (vertexCount == 33) {
@@ -122,7 +122,7 @@ public class GridLines {
 	
 
 	// Draw lines on OpenGL
-	public void draw(ShaderLocations shaders) {
+	public void draw(ProgramHandle shaders) {
 
 		// Lines are drawn in list order: meridians first, then parallels from north to south.
 		for (GridLine line : circles) {

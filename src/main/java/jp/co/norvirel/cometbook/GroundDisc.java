@@ -167,7 +167,7 @@ public class GroundDisc {
      * Expects the texCoord and position attribute arrays to be enabled. Each sector is drawn
      * separately because each has its own buffers.
      */
-    public void draw(GLRenderer.ShaderLocations locations) {
+    public void draw(ShaderManager.ProgramHandle locations) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, shadowTexture);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1i(locations.textureLocation, 0);

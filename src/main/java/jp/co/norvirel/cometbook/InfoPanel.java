@@ -56,7 +56,7 @@ public class InfoPanel {
     /**
      * Recycles the bitmap returned by the previous call, so callers must not keep it.
      */
-    public Bitmap renderPanel(boolean redFilter, String strDateTime, Coordinates.EquatorialPosition pos, float dist, boolean showxyz, String strPerihelion, String strPerigee) {
+    public Bitmap renderPanel(boolean redFilter, String strDateTime, VectorMath.EquatorialPosition pos, float dist, boolean showxyz, String strPerihelion, String strPerigee) {
         if (bitmap != null) {
             bitmap.recycle();
         }

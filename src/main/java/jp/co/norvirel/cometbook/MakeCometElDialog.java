@@ -73,7 +73,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 	private ProgressBar progressBar;
 
 	private Bitmap selectBitmap;
-	private int listIndex, selectedIndex;
+	private int listIndex, selectedIndex = -1;
 	private float brightness;
 
 	private CometDownloadTask downloadTask;
@@ -518,11 +518,11 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 
 				str = dataLine.substring(50, 59);
 				str = str.trim();
-				node = Double.parseDouble(str);
+				peri = Double.parseDouble(str);
 
 				str = dataLine.substring(60, 69);
 				str = str.trim();
-				peri = Double.parseDouble(str);
+				node = Double.parseDouble(str);
 
 				str = dataLine.substring(70, 79);
 				str = str.trim();
@@ -827,6 +827,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 					}
 
 					settings.cometElement = e;
+					listIndex = selectedIndex;
 					if (true == buildResult())
 						finish();
 				}
@@ -877,7 +878,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 		downloading = true;
 
 		downloadTask = new CometDownloadTask(MakeCometElDialog.this);
-		Object[] params = { downloadUrl, "" };
+		Object[] params = { getSharedPreferences("StarBookGLStartUp", Context.MODE_PRIVATE).getString("MpcCometElUrl", downloadUrl), "" };
 		// Progress is shown until checkDownloadState sees the task finish or fail.
 		downloadTask.execute(params);
 		progressBar.setVisibility(ProgressBar.VISIBLE);

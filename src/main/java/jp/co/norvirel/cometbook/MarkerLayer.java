@@ -31,13 +31,13 @@ public class MarkerLayer {
     	public int group;
     	
         public VectorMath.Point3 position;
-        public VectorMath.BodyPosition screenPoint;
+        public VectorMath.SphericalCoord screenPoint;
         public FloatBuffer vertices;
 
         public int labelTexture;
         public int iconTexture;
 		
-        public Marker( MarkerData md, int i, VectorMath.Direction cd ) {
+        public Marker( MarkerData md, int i, VectorMath.Matrix3 cd ) {
         	
         	index = i;
         	
@@ -59,7 +59,7 @@ public class MarkerLayer {
 		 * Both sprites share one vertex and texture unit 0. The label is drawn first and scaled by
 		 * stretch; the icon stays at 80 and lands on top.
 		 */
-		public void draw( ShaderProgram.ProgramHandle p, float stretch ) {
+		public void draw( ShaderManager.ProgramHandle p, float stretch ) {
 			
 			GLES20.glActiveTexture( GLES20.GL_TEXTURE0 );
 			GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, labelTexture);
@@ -79,10 +79,10 @@ public class MarkerLayer {
 		 * Allocates a fresh direct buffer on every call. Axes map (x, y, z) to (-x, z, y) times
 		 * SCALE, e.g. rotated (0.5, 0, 1) gives (-100, 200, 0).
 		 */
-		public void updateGeometry( VectorMath.Direction d ) {
+		public void updateGeometry( VectorMath.Matrix3 d ) {
 
-			VectorMath.Point3 rotated = getProjector(MarkerLayer.this).rotate(d, position);
-			screenPoint = getProjector(MarkerLayer.this).toBodyPosition(getProjector(MarkerLayer.this).createPoint(rotated.x, rotated.y, rotated.z));
+			VectorMath.Point3 rotated = getProjector(MarkerLayer.this).transform(d, position);
+			screenPoint = getProjector(MarkerLayer.this).toSpherical(getProjector(MarkerLayer.this).createPoint(rotated.x, rotated.y, rotated.z));
 
 			// prepare gl buffers
 			
@@ -104,7 +104,7 @@ public class MarkerLayer {
     public VectorMath projector = new VectorMath();
 	
 
-	public MarkerLayer( VectorMath.Direction cd ) {
+	public MarkerLayer( VectorMath.Matrix3 cd ) {
             
 		markers = new ArrayList<Marker>();
 		MarkerData md = new MarkerData();
@@ -115,7 +115,7 @@ public class MarkerLayer {
         }
 	}
 	
-    public void draw( ShaderProgram.ProgramHandle p, final int mode, float stretch ) {
+    public void draw( ShaderManager.ProgramHandle p, final int mode, float stretch ) {
     	
 		for (Marker m : markers) m.draw(p, stretch);
 	}

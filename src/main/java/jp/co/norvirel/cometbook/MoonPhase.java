@@ -142,7 +142,7 @@ public class MoonPhase {
 		siderealTime = StarChartGLSurfaceView.toJulianFraction(epoch, longitude );
 		
 		// MONTH is zero-based. July 18, 2014 gives 2014 + 6/12 + 18/365, about 2014.549.
-		ephemeris.rotation = M.precessionMatrix(2000., calendar.get(Calendar.YEAR) + (double) (calendar.get(Calendar.MONTH)/12.) + (double) (calendar.get(Calendar.DATE)/365.));
+		ephemeris.rotation = M.precession(2000., calendar.get(Calendar.YEAR) + (double) (calendar.get(Calendar.MONTH)/12.) + (double) (calendar.get(Calendar.DATE)/365.));
 		ephemeris.setTimeAndLocation(epoch, siderealTime, latitude);
 
 		// This must run after setTimeAndLocation, because it uses that time and place.
@@ -157,13 +157,13 @@ public class MoonPhase {
 		if (update) updateForDate(calendar);
 
 		// Calculate rotation matrix to adjust for sidereal time and latitude
-		Matrix3 equiangularTransform = M.rotationZ(Math.PI);
+		Matrix3 equiangularTransform = M.rotateZ(Math.PI);
 		// Tilts the pole by the colatitude, 90° minus the latitude.
-		Matrix3 latTransform = M.rotationY(Math.PI/2 - Math.toRadians(latitude));
+		Matrix3 latTransform = M.rotateY(Math.PI/2 - Math.toRadians(latitude));
 
 		// Applied right to left: frameMatrix, then the sidereal spin, then the latitude tilt, then
 		// a half turn about Z.
-		rotationMatrix  = M.multiply(equiangularTransform, M.multiply(latTransform, M.multiply(M.rotationZ(-siderealTime), M.frameMatrix)));
+		rotationMatrix  = M.multiply(equiangularTransform, M.multiply(latTransform, M.multiply(M.rotateZ(siderealTime), M.identity)));
 		// The transpose is the inverse only while every factor is a pure rotation.
 		inverseMatrix 	= M.transpose(rotationMatrix);
 
@@ -172,25 +172,26 @@ public class MoonPhase {
 		observerPosition = ephemeris.computeMoon();		// moon position vector
 		// Moon radius in km over distance in AU times km per AU. At about 0.00257 AU this gives
 		// roughly 0.0045 rad, or 0.26°.
-		angularRadius = (float) (Math.atan(1737.4d/(ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()].distance*1.4959787e+8)));
+		angularRadius = (float) (Math.atan(1737.4d/(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].distance*1.4959787e+8)));
 
-		moonCoords = M.eclipticToEquatorial(ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()]);
-		SphericalCoord sunCoords  = M.eclipticToEquatorial(ephemeris.heliocentric[Ephemeris.Planet.SUN.ordinal()]);
+		// heliocentric is already equatorial (correctPosition); copies, as distance is set to 1 below.
+		moonCoords = M.copy(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()]);
+		SphericalCoord sunCoords  = M.copy(ephemeris.heliocentric[Ephemeris.Body.SUN.ordinal()]);
 		
 		//  horizontal coords of moon
-		EquatorialPosition epSph = M.toEquatorialPosition(M.toSpherical(M.transform(rotationMatrix, M.toVector(moonCoords))));
+		EquatorialPosition epSph = M.toEquatorial(M.toSpherical(M.transform(rotationMatrix, M.toCartesian(moonCoords))));
 		// An altitude of exactly zero counts as above the horizon.
-		aboveHorizon = epSph.altitude >= 0;
+		aboveHorizon = epSph.declination >= 0;
 		horizonPoint = epSph;
 						
 		// Illumination angle
-		Vector3 p = M.subtract(M.toVector(sunCoords), M.toVector(moonCoords));
+		Vector3 p = M.subtract(M.toCartesian(sunCoords), M.toCartesian(moonCoords));
 		// Rotates the sun-minus-moon vector into a frame whose pole is the moon's direction.
 		// Taking pi/2 minus the resulting latitude gives the angle from that pole.
 		illuminationAngle =  Math.PI/2 - M.toSpherical( M.transform(
 				M.multiply(
-				 M.rotationY(Math.PI/2-ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()].latitude),	//latitude
-				 M.rotationZ(ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()].longitude)),			//longitude
+				 M.rotateY(Math.PI/2-ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].latitude),	//latitude
+				 M.rotateZ(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].longitude)),			//longitude
 		p)).latitude;
 
 
@@ -200,22 +201,22 @@ public class MoonPhase {
 		// moon is within 2 degrees of opposition (178 degrees in radians)
 		if (illuminationAngle > 3.1066860685499065) {
 			// Point opposite the sun at the moon's distance
-			eclipseVector = M.newSpherical(ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()].distance, sunCoords.longitude + Math.PI, -sunCoords.latitude);
+			eclipseVector = M.spherical(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].distance, sunCoords.longitude + Math.PI, -sunCoords.latitude);
 			// From here on, sunCoords holds the anti-sun point, not the sun. TMVECTOR and scsSunEq
 			// below then measure toward the shadow.
 			sunCoords = ephemeris.applyObserverOffset(eclipseVector, ephemeris.longitude);
 
 			shadowDistance = (float) (Math.PI/2 - M.toSpherical( M.transform(
 				M.multiply(
-					 M.rotationY(Math.PI/2-ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()].latitude), // latitude
-					 M.rotationZ(ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()].longitude)), 		// longitude
-					 M.toVector(sunCoords)
+					 M.rotateY(Math.PI/2-ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].latitude), // latitude
+					 M.rotateZ(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].longitude)), 		// longitude
+					 M.toCartesian(sunCoords)
 				)).latitude);
 
 			// Earth's 6378.16 km seen at the moon's distance, scaled by 0.76. A nonzero value also
 			// flags the eclipse case for the signs of limbAngle and positionAngleB. The else
 			// branch leaves shadowDistance at its previous value.
-			penumbraAngle = (float) ( Math.atan(6378.16/(ephemeris.heliocentric[Ephemeris.Planet.MOON.ordinal()].distance*1.4959787e+8))*0.76);
+			penumbraAngle = (float) ( Math.atan(6378.16/(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].distance*1.4959787e+8))*0.76);
 		}
 		else
 			penumbraAngle = 0;	// No eclipse
@@ -227,27 +228,27 @@ public class MoonPhase {
 		// Applies the inverse of the moon-centred rotation used below, taking a vector out of that
 		// frame and back into the sky frame.
 		SphericalCoord scsOTM = M.toSpherical(
-				M.transform(M.rotationZ(-moonCoords.longitude),
-				M.transform(M.rotationY(moonCoords.latitude + (-Math.PI/2)), M.toVector(M.newSpherical(1d, observerPosition.distance, 0.01d)))));
+				M.transform(M.rotateZ(-moonCoords.longitude),
+				M.transform(M.rotateY(moonCoords.latitude + (-Math.PI/2)), M.toCartesian(M.spherical(1d, observerPosition.distance, 0.01d)))));
 
 		// The moon, scsOTM and the sun (or shadow point) are all mapped into horizon coordinates
 		// with the same rotationMatrix.
-		SphericalCoord mcs = M.toSpherical(M.transform(rotationMatrix, M.toVector(moonCoords)));
+		SphericalCoord mcs = M.toSpherical(M.transform(rotationMatrix, M.toCartesian(moonCoords)));
 		
-		SphericalCoord scsOTMEq =  M.toSpherical(M.transform(rotationMatrix, M.toVector(scsOTM)));			
-		SphericalCoord scsSunEq =  M.toSpherical(M.transform(rotationMatrix, M.toVector(sunCoords)));
+		SphericalCoord scsOTMEq =  M.toSpherical(M.transform(rotationMatrix, M.toCartesian(scsOTM)));			
+		SphericalCoord scsSunEq =  M.toSpherical(M.transform(rotationMatrix, M.toCartesian(sunCoords)));
 				
 		// observer direction relative to the moon
 		SphericalCoord TMVector = M.toSpherical(M.transform(
-				M.rotationY(Math.PI/2-moonCoords.latitude),	// latitude
-				M.transform(M.rotationZ(moonCoords.longitude),			// longitude
-				M.toVector(scsOTM))));	
+				M.rotateY(Math.PI/2-moonCoords.latitude),	// latitude
+				M.transform(M.rotateZ(moonCoords.longitude),			// longitude
+				M.toCartesian(scsOTM))));	
 		
 		// moon -> sun
 		SphericalCoord TMVECTOR = M.toSpherical(M.transform(
-				M.rotationY(Math.PI/2-moonCoords.latitude),	// latitude
-				M.transform(M.rotationZ(moonCoords.longitude),			// longitude
-				M.toVector(sunCoords))));				
+				M.rotateY(Math.PI/2-moonCoords.latitude),	// latitude
+				M.transform(M.rotateZ(moonCoords.longitude),			// longitude
+				M.toCartesian(sunCoords))));				
 
 		
 		// getting alignment correct...
@@ -266,13 +267,13 @@ public class MoonPhase {
 		// Both position angles are measured about the moon's horizon position and negated, so only
 		// their difference drives the rotation below.
 		positionAngleA = M.toSpherical(M.transform(
-				M.rotationY((Math.PI/2)  - mcs.latitude), M.transform(M.rotationZ(mcs.longitude),
-				M.toVector(scsOTMEq))
+				M.rotateY((Math.PI/2)  - mcs.latitude), M.transform(M.rotateZ(mcs.longitude),
+				M.toCartesian(scsOTMEq))
 		)).longitude * -1;
 		
 		positionAngleB = M.toSpherical(M.transform(
-				M.rotationY((Math.PI/2)-mcs.latitude), M.transform(M.rotationZ(mcs.longitude),
-				M.toVector(scsSunEq))
+				M.rotateY((Math.PI/2)-mcs.latitude), M.transform(M.rotateZ(mcs.longitude),
+				M.toCartesian(scsSunEq))
 				)).longitude * -1;
 
 		// quarter turn offset, direction depends on the eclipse state
@@ -283,8 +284,8 @@ public class MoonPhase {
 
 		// Turns by A minus B, then tilts and spins by observerPosition's latitude and longitude.
 		rotation = M.toRotation(
-				M.multiply( M.rotationY(-observerPosition.longitude), M.multiply(M.rotationX(-observerPosition.latitude),
-						M.rotationZ(positionAngleA - positionAngleB))));
+				M.multiply( M.rotateY(-observerPosition.longitude), M.multiply(M.rotateX(-observerPosition.latitude),
+						M.rotateZ(positionAngleA - positionAngleB))));
 
 		// Returns the field itself, so the next call changes what the caller holds.
 		return moonCoords;
@@ -342,7 +343,7 @@ public class MoonPhase {
 		
 		createShadow(sourceBitmap);
 		createGlow(sourceBitmap.getWidth());
-		observerPosition = M.newSpherical(1, 0, 0);
+		observerPosition = M.spherical(1, 0, 0);
 	}
 
 	// Allow the delegate to load up an Ephemeris object
@@ -366,7 +367,7 @@ public class MoonPhase {
 	public EquatorialPosition toHorizon(SphericalCoord sc)  {
 		// Uses the rotationMatrix from the last computeGeometry, which is null before the first
 		// call.
-		EquatorialPosition ep = M.toEquatorialPosition(M.toSpherical(M.transform(rotationMatrix, M.toVector(sc))));
+		EquatorialPosition ep = M.toEquatorial(M.toSpherical(M.transform(rotationMatrix, M.toCartesian(sc))));
 		return ep;
 	}
 

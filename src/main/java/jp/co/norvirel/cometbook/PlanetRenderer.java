@@ -68,7 +68,7 @@ public class PlanetRenderer {
 		c.drawPoints(new float[]{x, y}, p);
 	} // drawPoint
 
-	public void drawPlanet (Canvas c, Paint p, Planet x,
+	public void drawPlanet (Canvas c, Paint p, Ephemeris.Body x,
 			int xp, int yp, int r,
 			float lr,
 			float tr,

@@ -48,18 +48,18 @@ public class SbglWebView extends Activity {
 		String strTitle = receiver.getStringExtra("Title");
 		language = 1;
 		Locale ls = Locale.getDefault();
-		// Locale.equals compares language and country, so only ja_JP selects Japanese and only
-		// de_DE selects German. Every other locale, such as de_AT or plain "ja", stays English
-		// (1).
-		if(ls.equals(Locale.JAPAN)) {
+		// The device's language picks the pages: Japanese, German, every other stays English (1).
+		if(ls.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
 			language = 0;
 		}
-		if(ls.equals(Locale.GERMANY)) {
+		if(ls.getLanguage().equals(Locale.GERMAN.getLanguage())) {
 			language = 2;
 		}
 
         // アクションバーにタイトルを設定
         setTitle(strTitle);
+        // ホームボタン(CometBookへ戻る)を表示
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 		webView = (WebView) findViewById(R.id.webview);
 		// JavaScriptを許可
 		WebSettings settings = webView.getSettings();

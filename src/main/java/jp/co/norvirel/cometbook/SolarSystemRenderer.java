@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-import jp.co.norvirel.cometbook.GLRenderer.ShaderLocations;
+import jp.co.norvirel.cometbook.ShaderManager.ProgramHandle;
 import jp.co.norvirel.cometbook.VectorMath.Matrix3;
 import jp.co.norvirel.cometbook.VectorMath.Vector3;
 
@@ -83,7 +83,7 @@ public class SolarSystemRenderer {
         /**
          * Draws the body image on texture unit 0 at a point size of 85 × scale.
          */
-        public void drawGlow(ShaderLocations shaderLoc, float scale) {
+        public void drawGlow(ProgramHandle shaderLoc, float scale) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, glowTexture);
             GLES20.glUniform1i(shaderLoc.textureLocation, 0);
@@ -96,7 +96,7 @@ public class SolarSystemRenderer {
          * Draws the label texture at 170 × scale, twice the glow size. The label bitmap is 256
          * pixels against 64 for the glow.
          */
-        public void drawHalo(ShaderLocations shaderLoc, float scale) {
+        public void drawHalo(ProgramHandle shaderLoc, float scale) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
             GLES20.glUniform1i(shaderLoc.textureLocation, 0);
@@ -152,14 +152,14 @@ public class SolarSystemRenderer {
         if (geo) {
             for (Billboard billboard : billboards) {
                 billboard.setScaledPosition(
-                        projector.toVector3(projector.toRectangular(solarSystem.geocentric[billboard.bodyIndex])),
+                        projector.toVector3(projector.toPoint(solarSystem.geocentric[billboard.bodyIndex])),
                         (float) solarSystem.geocentric[billboard.bodyIndex].distance
                 );
             }
         } else {
             for (Billboard billboard : billboards) {
                 billboard.setPosition(
-                        projector.toVector3(projector.toRectangular(solarSystem.heliocentric[billboard.bodyIndex])),
+                        projector.toVector3(projector.toPoint(solarSystem.heliocentric[billboard.bodyIndex])),
                         (float) solarSystem.heliocentric[billboard.bodyIndex].distance
                 );
             }
@@ -222,7 +222,7 @@ public class SolarSystemRenderer {
             int managedIndex = Ephemeris.Body.MOON.getIndex();
 
             // 天体テクスチャを作成
-            billboards.add(new Billboard(projector.toVector3(projector.toRectangular(solarSystem.heliocentric[index])), (float) solarSystem.heliocentric[index].distance, index, glows[index], bodies[index]));
+            billboards.add(new Billboard(projector.toVector3(projector.toPoint(solarSystem.heliocentric[index])), (float) solarSystem.heliocentric[index].distance, index, glows[index], bodies[index]));
             renderBodyTexture(false, index, managedIndex, bodies[index], size[index], language);        // 名前ラベルを作成
             // Only non-zero texture names get a body image; drawBody checks the same condition.
             if (glows[index] > 0) {
@@ -238,7 +238,7 @@ public class SolarSystemRenderer {
             // origin with label texture 0, so only drawGlow applies to it.
             renderGlowTexture(earthTex[0], size[0]);
             Vector3 center;
-            center = projector.createVector(0.0f, 0.0f, 0.0f);
+            center = projector.vector(0.0f, 0.0f, 0.0f);
             earthBillboard = new Billboard(center, 0.0f, 0, earthTex[0], 0);
         }
 
@@ -249,7 +249,7 @@ public class SolarSystemRenderer {
      * index is a position in billboards, which equals the body index. The label is drawn at alpha
      * × factor and the image at factor.
      */
-    public void drawBody(ShaderLocations shaderLocations, float factor, float alpha, int index)
+    public void drawBody(ProgramHandle shaderLocations, float factor, float alpha, int index)
     {
         Billboard billboard = billboards.get(index);
         billboard.drawHalo(shaderLocations, alpha * factor);
@@ -295,7 +295,7 @@ public class SolarSystemRenderer {
     /**
      * Requires initTextures to have run with showEarth true; otherwise earthBillboard is null.
      */
-    public void drawEarth(ShaderLocations shaderLocations, float alpha)
+    public void drawEarth(ProgramHandle shaderLocations, float alpha)
     {
         earthBillboard.drawGlow(shaderLocations, alpha);
     }
@@ -309,7 +309,7 @@ public class SolarSystemRenderer {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        planetRenderer.drawSun(canvas, paint, 32, 32, size / 2);
+        planetRenderer.drawDisk(canvas, paint, 32, 32, size / 2);
 
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
@@ -367,7 +367,7 @@ public class SolarSystemRenderer {
                     planetRenderer.drawPlanet(canvas, paint, obj, textureSize / 2, textureSize / 2, planetSize, (float) Math.PI, originDistance
                             , solarSystem.scale, 1.0f);
                 } else {
-                    planetRenderer.drawSun(canvas, paint, textureSize / 2, textureSize / 2, planetSize);
+                    planetRenderer.drawDisk(canvas, paint, textureSize / 2, textureSize / 2, planetSize);
                 }
             }
             else {

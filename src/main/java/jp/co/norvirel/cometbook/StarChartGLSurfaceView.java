@@ -35,10 +35,10 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     public float zoom = 1;
 
     public CoordinateSystem coordinateSystem = CoordinateSystem.AltAz;
-    public VectorMath.Direction rotationFrame;
-    public VectorMath.Direction lightFrame;
+    public VectorMath.Matrix3 rotationFrame;
+    public VectorMath.Matrix3 lightFrame;
 
-    public VectorMath.Direction viewFrame;
+    public VectorMath.Matrix3 viewFrame;
     public VectorMath.Rotation viewRotation;
 
     public void onCalendarChanged(Calendar obj) { }
@@ -96,7 +96,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
     public SolarSystemRenderer solarSystemRenderer = new SolarSystemRenderer(false);
     public SolarSystemRenderer solarSystemRenderer18 = new SolarSystemRenderer(true);
-    public LabelLayer labelLayer = new LabelLayer();
+    public MoonPhase labelLayer = new MoonPhase();
 
     public CometTrail mCometTrail = null;
     public float[] tmpVec4;
@@ -160,21 +160,25 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
     private float getSunAngle() {
 
-        // Rotates by -siderealTime about Z, tilts by 90° minus latitude about X, then turns by π
-        // about Z. Every frame rebuilds the shared rotationFrame here, and the lock-on drawing
+        // Turns the frame by siderealTime about Z, tilts it by 90° minus latitude about Y, then
+        // turns it by π about Z: x north, y west, z zenith. Every frame rebuilds the shared rotationFrame here, and the lock-on drawing
         // needs it non-null.
         rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI),
-                mVectorMath.multiply(mVectorMath.rotateX((Math.PI / 2.0) - Math.toRadians(latitudeDeg)),
-                        mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.identity)));
+                mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)),
+                        mVectorMath.multiply(mVectorMath.rotateZ(siderealTime), mVectorMath.identity)));
 
-        VectorMath.BodyPosition sun = eph.heliocentric[Ephemeris.Planet.SUN.ordinal()];
-        VectorMath.EquatorialPosition sunEqu = mVectorMath.toEquatorial(mVectorMath.project(mVectorMath.transform(rotationFrame, mVectorMath.toVector(sun))));
+        VectorMath.SphericalCoord sun = eph.heliocentric[Ephemeris.Body.SUN.ordinal()];
+        VectorMath.EquatorialPosition sunEqu = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(sun))));
 
         // Sun height in degrees. A positive value is above the horizon, the same test
         // getPlanetRizeStat uses.
-        return (float) Math.toDegrees( sunEqu.height );
+        return (float) Math.toDegrees( sunEqu.declination );
     }
 
+
+    public static void logCalendar( final Calendar calendar, final String tag ) {
+        android.util.Log.d( "Moon", String.format( Locale.US, "%s %tF %<tT", tag, calendar ) );
+    }
 
     // Milliseconds since the MJD epoch in UTC for the given local time.
     public static long toSiderealMillis( final Calendar calendar, final double timeZone ) {
@@ -217,7 +221,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
 
     public String getInfoText( final boolean detailed ) {
-        return eph.getInfoText(detailed);
+        return eph.toCsv(detailed);
     }
 
 
@@ -367,7 +371,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     }
 
     public void updateSelectedDirection() {
-        VectorMath.BodyPosition pos;
+        VectorMath.SphericalCoord pos;
         // With no selection, or with tracking off, the ecliptic view looks at the origin.
         if (selectedId < 0 || !tracking)
         {
@@ -503,7 +507,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
 
     public void loadCatalog( String assign, boolean reFetch ) {
-        eph.loadCatalog( assign, reFetch );
+        eph.parseCsv( assign, reFetch );
 
         // The rebuild itself runs in the next onDrawFrame on the GL thread.
         texturesReady = true;
@@ -513,13 +517,13 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
     public String findObject( String name, String clue ) {
 
-        String ret = eph.findObject( name, clue );
+        String ret = eph.parseStarbook( name, clue );
 
         return ret;
     }
 
     public void setLabelLayerBitmap( Bitmap bitmap ) {
-        labelLayer.setTexture( bitmap );
+        labelLayer.setSourceBitmap( bitmap );
     }
 
     /**
@@ -567,7 +571,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         numItems = (int) (width / 20.0f * 24.0f * 15) -3;
         // The track always goes into Pluto's slot whatever planet is passed. That slot is drawn in
         // its own colour in onDrawFrame.
-        planetNumber = Ephemeris.Planet.PLUTO.getIndex();
+        planetNumber = Ephemeris.Body.PLUTO.getIndex();
         VectorMath.EquatorialPosition[] positions = new VectorMath.EquatorialPosition[numItems];
 
         Calendar curTime = (Calendar) calendar.clone();
@@ -579,7 +583,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             double siderealTime = toJulianFraction(utcMillis, longitudeDeg);
             eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
             eph.tryUpdate();
-            VectorMath.BodyPosition[] tracks = eph.horizontal;
+            VectorMath.SphericalCoord[] tracks = eph.horizontal;
 
             positions[index] = mVectorMath.toEquatorial(tracks[planet]);
             curTime.add( Calendar.DATE, 1 );
@@ -601,7 +605,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
         // Runs from SUN, or from JUPITER when inner planets are excluded, up to and including
         // PLUTO.
-        for ( int planet = ( includeInner ? Ephemeris.Planet.SUN : Ephemeris.Planet.JUPITER ).getIndex(); planet <= Ephemeris.Planet.PLUTO.getIndex(); ++planet )
+        for ( int planet = ( includeInner ? Ephemeris.Body.SUN : Ephemeris.Body.JUPITER ).getIndex(); planet <= Ephemeris.Body.PLUTO.getIndex(); ++planet )
         {
             VectorMath.EquatorialPosition[] positions = new VectorMath.EquatorialPosition[numItems];
             Calendar curTime = (Calendar) calendar.clone();
@@ -713,11 +717,11 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         VectorMath.EquatorialPosition equatorial;
 
 
-        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateX((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.identity)));
+        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(siderealTime), mVectorMath.identity)));
 
         // id indexes eph.comets. The result is in the horizon frame built just above.
-        VectorMath.BodyPosition tracks = eph.comets.get(id).orbit;
-        equatorial = mVectorMath.toEquatorial(mVectorMath.project(mVectorMath.transform(rotationFrame, mVectorMath.toVector(tracks))));
+        VectorMath.SphericalCoord tracks = eph.comets.get(id).position;
+        equatorial = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(tracks))));
         return equatorial;
     }
 
@@ -726,24 +730,24 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
      */
     public VectorMath.EquatorialPosition getTargetVector( final int id ) {
         CometCatalog.CometEntry item = eph.comets.get(id);
-        return mVectorMath.toEquatorial(item.orbit);
+        return mVectorMath.toEquatorial(item.position);
     }
 
     public VectorMath.EquatorialPosition getMoonPosition() {
-        VectorMath.BodyPosition bodyPos = eph.heliocentric[Ephemeris.Planet.MOON.getIndex()];
+        VectorMath.SphericalCoord bodyPos = eph.heliocentric[Ephemeris.Body.MOON.getIndex()];
         return labelLayer.toHorizon(bodyPos);
     }
 
     public boolean[] getPlanetRizeStat() {
-        boolean[] resultDicrion = new boolean[ Ephemeris.Planet.END.getIndex() ];
+        boolean[] resultDicrion = new boolean[ Ephemeris.Body.END.getIndex() ];
 
-        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateX((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.identity)));
+        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(siderealTime), mVectorMath.identity)));
 
-        for ( int i = Ephemeris.Planet.SUN.ordinal(); i < Ephemeris.Planet.END.ordinal(); i = i + 1 ) {
-            VectorMath.BodyPosition tracks = eph.heliocentric[i];
-            VectorMath.EquatorialPosition equatorial = mVectorMath.toEquatorial(mVectorMath.project(mVectorMath.transform(rotationFrame, mVectorMath.toVector(tracks))));
+        for ( int i = Ephemeris.Body.SUN.ordinal(); i < Ephemeris.Body.END.ordinal(); i = i + 1 ) {
+            VectorMath.SphericalCoord tracks = eph.heliocentric[i];
+            VectorMath.EquatorialPosition equatorial = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(tracks))));
             // An entry is true when the body is above the horizon.
-            if ( equatorial.height > 0 ) {
+            if ( equatorial.declination > 0 ) {
                 resultDicrion[ i ] = true;
             } else {
                 resultDicrion[ i ] = false;
@@ -757,7 +761,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
      * nothing is recomputed.
      */
     public float angularDistanceToSun( final int planet ) {
-        VectorMath.EquatorialPosition tracks = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Planet.SUN.getIndex()]);
+        VectorMath.EquatorialPosition tracks = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
         VectorMath.EquatorialPosition tracks2 = mVectorMath.toEquatorial(eph.horizontal[planet]);
 
 
@@ -784,7 +788,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
         eph.computeAll();
 
-        VectorMath.EquatorialPosition tracks1 = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Planet.SUN.getIndex()]);
+        VectorMath.EquatorialPosition tracks1 = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
         VectorMath.EquatorialPosition tracks2 = mVectorMath.toEquatorial(eph.horizontal[planet]);
 
 
@@ -805,7 +809,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         boolean complete = true;
         for ( int index = 0; index < eph.comets.size(); index++ ) {
             CometCatalog.CometEntry item = eph.comets.get(index);
-            Calendar date = item.perihelionDate;
+            Calendar date = item.epochCalendar;
             if ( date != null ) {
                 Calendar base = (Calendar) date.clone();
                 int hours = (int) timeZoneHours;
@@ -846,7 +850,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                     }
                 }
                 // The end that was closer in the last comparison is kept.
-                item.closestApproachDate = (Calendar) ( lowIsCloser != 0 ? lowTime.clone() : highTime.clone() );
+                item.endCalendar = (Calendar) ( lowIsCloser != 0 ? lowTime.clone() : highTime.clone() );
             } else {
                 complete = false;
             }
@@ -956,9 +960,9 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
 
 
-            labelLayer.init( eph, utcMillis, siderealTime, latitudeDeg, longitudeDeg, timeZoneHours );
-            labelLayer.setDate( currentTime );
-            labelLayer.getNextNewMoon( currentTime );
+            labelLayer.configure( eph, utcMillis, siderealTime, latitudeDeg, longitudeDeg, timeZoneHours );
+            labelLayer.updateForDate( currentTime );
+            labelLayer.getPhaseInfo( currentTime );
             loadStep = 30;
             loadStep = 50;
 
@@ -1091,11 +1095,11 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             // This flag stays set until at least one trail exists, so the costly rebuild is
             // retried every frame until then.
             if( texturesReady ) {
-                eph.refresh();
+                eph.computeAll();
                 computePerihelionDates();
                 eph.tryUpdate();
                 mCometTrail.rebuild( eph, baseFov, pixelsPerUnit, texturesReady, scaleInverse );
-                if ( mCometTrail.getTrailCount() > 0 ) {
+                if ( mCometTrail.getSegmentCount() > 0 ) {
                     texturesReady = false;
                     cometsApplied = true;
                 }
@@ -1135,9 +1139,9 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 }
                 // Runs one past Pluto's index. planetTracks has 11 slots, so that index must stay
                 // below 11.
-                for ( int i = Ephemeris.Planet.SUN.getIndex(); i <= Ephemeris.Planet.PLUTO.getIndex() + 1 ; i = i + 1 ) {
+                for ( int i = Ephemeris.Body.SUN.getIndex(); i <= Ephemeris.Body.PLUTO.getIndex() + 1 ; i = i + 1 ) {
                     if ( planetTracks[ i ] != null ) {
-                        if ( i == Ephemeris.Planet.PLUTO.getIndex() ) {
+                        if ( i == Ephemeris.Body.PLUTO.getIndex() ) {
                             GLES20.glUniform4f( mShaderManager.colorProgram.colorLocation, 0.4f, 0.8f, 1.0f, 0.8f );
                         } else {
                             GLES20.glUniform4f( mShaderManager.colorProgram.colorLocation, 0.4f, 0.8f, 0.4f, 0.8f );
@@ -1149,7 +1153,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
             setPointShader( modelMatrix );
             solarSystemRenderer.computeDrawOrder();
-            for ( int i = Ephemeris.Planet.SUN.getIndex(); i <= Ephemeris.Planet.PLUTO.getIndex(); i = i + 1 ) {
+            for ( int i = Ephemeris.Body.SUN.getIndex(); i <= Ephemeris.Body.PLUTO.getIndex(); i = i + 1 ) {
                 int index = solarSystemRenderer.drawOrder[ i ];
                 if ( coordinateSystem == CoordinateSystem.AltAz ) {
                     setPointShader( modelMatrix );
@@ -1158,7 +1162,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
                 } else {
                     // Outside AltAz the moon is not drawn.
-                    if (index != Ephemeris.Planet.MOON.getIndex()) {
+                    if (index != Ephemeris.Body.MOON.getIndex()) {
                         setPointShader(modelMatrix);
                         factor = smallScreen ? 1.0f : 1.2f;
                         solarSystemRenderer18.drawBody(mShaderManager.spriteProgram, scaleInverse * factor, brightness, index);
@@ -1198,8 +1202,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 // Only draws when selectedId is inside the comet list.
                 if ( 0 <= selectedId && eph.comets.size() > selectedId && rotationFrame != null ) {
                     setPointShader( mvpMatrix );
-                    VectorMath.BodyPosition tracks = eph.comets.get(selectedId).orbit;
-                    mLockon.updatePosition( mVectorMath.project( mVectorMath.transform( rotationFrame, mVectorMath.toVector( tracks ) ) ), 1 );
+                    VectorMath.SphericalCoord tracks = eph.comets.get(selectedId).position;
+                    mLockon.updatePosition( mVectorMath.toSpherical( mVectorMath.transform( rotationFrame, mVectorMath.toCartesian( tracks ) ) ), 1 );
                     mLockon.draw( mShaderManager.spriteProgram, false, nightMode, scaleInverse );
                 }
                 // The night overlay multiplies the finished frame. Its blend mode stays until

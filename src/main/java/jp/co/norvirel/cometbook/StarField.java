@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import jp.co.norvirel.cometbook.ShaderProgram.ShaderLocations;
+import jp.co.norvirel.cometbook.ShaderManager.ProgramHandle;
 import jp.co.norvirel.cometbook.VectorMath.Matrix3;
 import jp.co.norvirel.cometbook.VectorMath.Vector3;
 import unnamed.StarCatalog;
@@ -83,7 +83,7 @@ public class StarField {
 			
 			if (bin<0) continue;
 			
-				Vector3 d = M.newVector(starCatalog.stars[i].position[0], starCatalog.stars[i].position[1], starCatalog.stars[i].position[2]);
+				Vector3 d = M.vector(starCatalog.stars[i].position[0], starCatalog.stars[i].position[1], starCatalog.stars[i].position[2]);
 				Vector3 surf = M.transform(transform, d);	
 		
 				// The same axis mapping as the star labels.
@@ -92,7 +92,7 @@ public class StarField {
 				equatorialBuffers[bin].put((float) surf.y * sphereRadius);
 
 				// for fixed
-				Vector3 surf1 =  M.transform(M.rotationX(Math.toRadians(23.439291)),
+				Vector3 surf1 =  M.transform(M.rotateX(Math.toRadians(23.439291)),
 						d);		// Axial Tilt dist.
 				eclipticBuffers[bin].put((float) -surf1.x * sphereRadius);
 				eclipticBuffers[bin].put((float) surf1.z * sphereRadius);
@@ -137,7 +137,7 @@ public class StarField {
 
 
 	// Draw a bin of stars on OpenGL
-	public final void drawBin(ShaderLocations shaders, int binid, float radius, boolean superimpose) {
+	public final void drawBin(ProgramHandle shaders, int binid, float radius, boolean superimpose) {
 
 		// Two star textures
 		float [] sizes = new float[] {30, 18, 18, 10, 7, 5 };
@@ -148,18 +148,18 @@ public class StarField {
 		int textureId = binid < 3 ? 1 : 0;
 		
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[textureId]);
-		GLES20.glUniform1i(shaders.textureUniform, 0);					
+		GLES20.glUniform1i(shaders.textureLocation, 0);					
 		// For example, bin 3 with radius 2 gives a point size of 20.
-		GLES20.glUniform1f(shaders.pointSizeUniform, sizes[binid]*radius);
+		GLES20.glUniform1f(shaders.pointSizeLocation, sizes[binid]*radius);
 
 		if (superimpose)
 			GLES20.glVertexAttribPointer(
-					shaders.positionAttribute, 3,
+					shaders.positionLocation, 3,
 					GLES20.GL_FLOAT, false,
 					0, eclipticBuffers[binid]);
 		else
 			GLES20.glVertexAttribPointer(
-					shaders.positionAttribute, 3,
+					shaders.positionLocation, 3,
 					GLES20.GL_FLOAT, false,
 					0, equatorialBuffers[binid]);
 
@@ -169,7 +169,7 @@ public class StarField {
 
 
 	// Draw the specified number of bins
-	public void drawBins(ShaderLocations shaders, int nbins, float radius, boolean superimpose) {
+	public void drawBins(ProgramHandle shaders, int nbins, float radius, boolean superimpose) {
 		// An nbins of 6 or more draws every bin; 0 or less draws none.
 		for (int i=0; i<binCount; i++) if (i<nbins) drawBin(shaders, i, radius, superimpose);
 	}

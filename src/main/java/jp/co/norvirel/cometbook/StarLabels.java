@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-import jp.co.norvirel.cometbook.ShaderProgram.ShaderLocations;
+import jp.co.norvirel.cometbook.ShaderManager.ProgramHandle;
 import jp.co.norvirel.cometbook.VectorMath.Matrix3;
 import jp.co.norvirel.cometbook.VectorMath.SphericalCoord;
 import jp.co.norvirel.cometbook.VectorMath.Vector3;
@@ -96,7 +96,7 @@ public class StarLabels {
 	 * @param textSize Size of text being drawn
 	 * @param rasterize Use rasterized label quads
 	 */
-	public void drawPrimary(ShaderLocations shaders, float textSize, boolean rasterize) {
+	public void drawPrimary(ProgramHandle shaders, float textSize, boolean rasterize) {
 		
 		for (StarLabel label : primaryLabels) {
 			label.draw(shaders, false, textSize, rasterize ? 1 : 0);
@@ -228,7 +228,7 @@ public class StarLabels {
 			// The designation is the key for the shared name textures.
 			name = entry.designation;			
 
-			direction = M.newVector(coords[0], coords[1], coords[2]);
+			direction = M.vector(coords[0], coords[1], coords[2]);
 			
 			updateBuffers(transform);
 
@@ -239,7 +239,7 @@ public class StarLabels {
 		public void updateBuffers(Matrix3 transform) {
 			Vector3 surf = M.transform(transform, direction);
 
-			labelPosition = M.toSpherical(M.newVector(surf.x, surf.y, surf.z)); // label
+			labelPosition = M.toSpherical(M.vector(surf.x, surf.y, surf.z)); // label
 																// position
 																// in gl
 																// coordinate
@@ -276,7 +276,7 @@ public class StarLabels {
 
 			// for fixed
 			Vector3 surf1 = M.transform(
-					M.rotationX(Math.toRadians(23.439291)), // Axial Tilt
+					M.rotateX(Math.toRadians(23.439291)), // Axial Tilt
 													// dist.
 					direction); // at vernal position
 
@@ -289,7 +289,7 @@ public class StarLabels {
 
 		
 		// Draw a name or label text item.
-		public void draw(ShaderLocations shaders, boolean bName, float textSize, int vb) { // draw
+		public void draw(ProgramHandle shaders, boolean bName, float textSize, int vb) { // draw
 
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			
@@ -298,20 +298,20 @@ public class StarLabels {
 				// Name textures are indexed by the nameIndex set in loadNameTextures. Label
 				// textures use the primary label index.
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getNameTextures(StarLabels.this)[nameIndex]);
-				GLES20.glUniform1i(shaders.textureUniform, 0);
+				GLES20.glUniform1i(shaders.textureLocation, 0);
 				// Name textures are 128 px and label textures 256 px, hence the different base
 				// sizes.
-				GLES20.glUniform1f(shaders.pointSizeUniform, 60*textSize);
+				GLES20.glUniform1f(shaders.pointSizeLocation, 60*textSize);
 			} else {				
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getLabelTextures(StarLabels.this)[nameIndex]);
-				GLES20.glUniform1i(shaders.textureUniform, 0);
-				GLES20.glUniform1f(shaders.pointSizeUniform, 200*textSize);
+				GLES20.glUniform1i(shaders.textureLocation, 0);
+				GLES20.glUniform1f(shaders.pointSizeLocation, 200*textSize);
 			}
 
 
 			// vb 0 selects the transformed position and vb 1 the ecliptic-fixed one.
-			GLES20.glVertexAttribPointer(shaders.positionAttribute, 3, GLES20.GL_FLOAT, false, 0, vertexBuffers[vb]);
-			// A single point per label. Its on-screen size comes from pointSizeUniform.
+			GLES20.glVertexAttribPointer(shaders.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertexBuffers[vb]);
+			// A single point per label. Its on-screen size comes from pointSizeLocation.
 			GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);		// Just the vertex at the label origin
 		}
 		

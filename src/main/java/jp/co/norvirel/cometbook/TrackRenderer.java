@@ -40,7 +40,7 @@ public class TrackRenderer {
 	        vertexCount = k/3;
 		}
 
-        public void draw( ShaderProgram.ProgramHandle p, final boolean selected )
+        public void draw( ShaderManager.ProgramHandle p, final boolean selected )
         {
     		GLES20.glVertexAttribPointer( p.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices );
     		// Selected lines are 4 wide, others 2. GL may clamp these to its supported width
@@ -70,14 +70,14 @@ public class TrackRenderer {
 			// Distance becomes the scale factor, placing each point at its distance along its
 			// direction.
 			magnitudes[mc] = points[j].distance;
-			path[mc] = projector.toVector(points[j]);
+			path[mc] = projector.equatorialToVector(points[j]);
 			++mc;
 		}
         
         strip = new TrackStrip( path, mc, magnitudes );
 	}
 
-	public void draw( ShaderProgram.ProgramHandle p, boolean selected )
+	public void draw( ShaderManager.ProgramHandle p, boolean selected )
 	{
 		if( strip != null ) strip.draw( p, selected );
 	}

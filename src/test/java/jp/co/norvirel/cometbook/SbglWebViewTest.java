@@ -1,0 +1,104 @@
+package jp.co.norvirel.cometbook;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SbglWebViewTest {
+	private final Locale locale = Locale.getDefault();
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
+
+	private static SbglWebView open(String url) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SbglWebView.class)
+				.putExtra("URL", url).putExtra("Title", "Help");
+		return Robolectric.buildActivity(SbglWebView.class, i).setup().get();
+	}
+
+	private static WebView web(SbglWebView a) {
+		return a.findViewById(R.id.webview);
+	}
+
+	private static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void loadsTheGivenUrlWithANetwork() {
+		SbglWebView a = open("https://www.maker.example/en/");
+		assertEquals("https://www.maker.example/en/", shadowOf(web(a)).getLastLoadedUrl());
+		assertEquals("Help", a.getTitle().toString());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void offlineLoadsBundledPagesOnly() {
+		offline();
+		SbglWebView a = open("file:///android_asset/help_en.html");
+		assertEquals("file:///android_asset/help_en.html", shadowOf(web(a)).getLastLoadedUrl());
+		assertNull(ShadowToast.getLatestToast());
+
+		a = open("https://www.maker.example/en/");
+		assertNull(shadowOf(web(a)).getLastLoadedUrl());
+		assertEquals("There is no network connection.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadErrorShowsTheErrorPageOfTheDeviceLanguage() throws Exception {
+		Locale[] locales = {Locale.JAPAN, new Locale("de", "AT"), Locale.US, Locale.FRANCE};
+		String[] pages = {"jp", "de", "en", "en"};
+		for (int n = 0; n < locales.length; n++) {
+			Locale.setDefault(locales[n]);
+			SbglWebView a = open("https://www.maker.example/app/");
+			WebView w = web(a);
+			shadowOf(w).getWebViewClient().onReceivedError(w, -2, "net::ERR_NAME_NOT_RESOLVED", "https://www.maker.example/app/");
+			String page = "internet_connection_error_" + pages[n] + ".html";
+			assertEquals("file:///android_asset/" + page, shadowOf(w).getLastLoadedUrl());
+			a.getAssets().open(page).close();
+		}
+	}
+
+	@Test
+	public void closeStepsBackThenFinishes() {
+		SbglWebView a = open("file:///android_asset/help_en.html");
+		assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.action_close));
+		shadowOf(web(a)).setCanGoBack(true);
+		shadowOf(a).clickMenuItem(R.id.action_close);
+		assertEquals(1, shadowOf(web(a)).getGoBackInvocations());
+		assertFalse(a.isFinishing());
+		shadowOf(web(a)).setCanGoBack(false);
+		shadowOf(a).clickMenuItem(R.id.action_close);
+		assertEquals(1, shadowOf(web(a)).getGoBackInvocations());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void homeReturnsToCometBook() {
+		SbglWebView a = open("file:///android_asset/help_de.html");
+		assertTrue((a.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		shadowOf(a).clickMenuItem(android.R.id.home);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(CometBook.class.getName(), i.getComponent().getClassName());
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+}
