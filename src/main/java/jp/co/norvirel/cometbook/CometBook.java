@@ -209,8 +209,16 @@ public class CometBook extends Activity {
 			if (chart.coordinateSystem == CoordinateSystem.Ecliptic) {
 				chart.updateSelectedDirection();
 			} else {
-				VectorMath.EquatorialPosition pos = (chart.coordinateSystem == CoordinateSystem.AltAz) ? chart.getTargetPosition(id) : chart.getTargetVector(id);
-				chart.setViewAnglesDirect((float) Math.toDegrees(pos.rightAscension), (float) Math.toDegrees(pos.declination));
+				VectorMath.EquatorialPosition pos;
+				float offset = 0;
+				if (chart.coordinateSystem == CoordinateSystem.AltAz) {
+					pos = chart.getTargetPosition(id);
+					// 星図の方位角はgetTargetPositionの方位より90度先から数える
+					offset = 90;
+				} else {
+					pos = chart.getTargetVector(id);
+				}
+				chart.setViewAnglesDirect((float) Math.toDegrees(pos.rightAscension) + offset, (float) Math.toDegrees(pos.declination));
 			}
 		}
 		chart.requestFrame();

@@ -91,7 +91,7 @@ public class CometTrail {
         sr = orbit.subtract(s, p);
         // u and v turn sr into a frame centred on the comet's direction. st.longitude is then the
         // sun's angle around the comet, which steers the tip offset below.
-        VectorMath.Matrix3 u = orbit.rotateX(Math.PI / 2 - c.latitude);
+        VectorMath.Matrix3 u = orbit.rotateY(Math.PI / 2 - c.latitude);
         VectorMath.Matrix3 v = orbit.rotateZ(c.longitude);
         VectorMath.Matrix3 m = orbit.multiply(u, v);
         spr = orbit.transform(m, sr);
@@ -116,7 +116,7 @@ public class CometTrail {
         VectorMath.Point3 pt = orbit.toPoint(tc);
         // u and v are rebuilt with the same angles. phase is the tip's longitude in this frame,
         // the angle buildRibbon turns the ribbon by.
-        u = orbit.rotateX(Math.PI / 2 - c.latitude);
+        u = orbit.rotateY(Math.PI / 2 - c.latitude);
         v = orbit.rotateZ(c.longitude);
         //先にZ
         spr = orbit.transform(u, orbit.transform(v, orbit.toPoint(tc)));
