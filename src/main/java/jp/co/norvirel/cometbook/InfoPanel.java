@@ -31,7 +31,9 @@ public class InfoPanel {
             // deg
             return String.format("%4.1f°", value);
         } else if (format == 1) {
-            // degMin:Sec
+            // degMin:Sec, the sign kept apart so that -23.06 gives -23°3'36"
+            String sign = value < 0 ? "-" : "";
+            value = Math.abs(value);
             int vdeg = (int)Math.floor(value);
             double vmin = (value - vdeg) * 60;
 
@@ -39,7 +41,7 @@ public class InfoPanel {
             double vsec = (vmin - ldeg) * 60;
             int rsec = (int)Math.floor(vsec);
 
-            return String.format("%d°%d'%d\"", vdeg, ldeg, rsec);
+            return String.format("%s%d°%d'%d\"", sign, vdeg, ldeg, rsec);
         } else {
             // h
             int vhour = (int)Math.floor(value / 15);
