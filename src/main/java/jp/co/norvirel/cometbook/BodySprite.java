@@ -37,10 +37,9 @@ public class BodySprite {
     public void updatePosition(VectorMath.SphericalCoord sun, float width) {
         float m_radius = 0.5f * width;
 
-        // Places the point on a circle of radius width/2. The longitude runs from north toward
-        // west, and the horizon frame's angle from south toward west, so it is mirrored and turned
-        // by π. Height is radius·tan(latitude), which grows without bound near ±π/2.
-        float theta = normalizeAngle((float) (-sun.longitude - Math.PI));
+        // Places the point on a circle of radius width/2, opposite the given longitude. Height is
+        // radius·tan(latitude), which grows without bound near ±π/2.
+        float theta = normalizeAngle((float) (sun.longitude - Math.PI));
         float z = (float) sun.latitude;
 
         float x = m_radius * (float) Math.cos(theta);

@@ -213,7 +213,8 @@ public class CometBook extends Activity {
 				float offset = 0;
 				if (chart.coordinateSystem == CoordinateSystem.AltAz) {
 					pos = chart.getTargetPosition(id);
-					// 星図の方位角はgetTargetPositionの方位より90度先から数える
+					// 星図の方位角は東を0、北を90と数える（getTargetPositionの方位は北0、東90）
+					pos.rightAscension = -pos.rightAscension;
 					offset = 90;
 				} else {
 					pos = chart.getTargetVector(id);

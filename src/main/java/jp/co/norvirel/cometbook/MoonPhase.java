@@ -163,7 +163,7 @@ public class MoonPhase {
 
 		// Applied right to left: frameMatrix, then the sidereal spin, then the latitude tilt, then
 		// a half turn about Z.
-		rotationMatrix  = M.multiply(equiangularTransform, M.multiply(latTransform, M.multiply(M.rotateZ(siderealTime), M.identity)));
+		rotationMatrix  = M.multiply(equiangularTransform, M.multiply(latTransform, M.multiply(M.rotateZ(-siderealTime), M.frameMatrix)));
 		// The transpose is the inverse only while every factor is a pure rotation.
 		inverseMatrix 	= M.transpose(rotationMatrix);
 

@@ -160,12 +160,13 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
     private float getSunAngle() {
 
-        // Turns the frame by siderealTime about Z, tilts it by 90° minus latitude about Y, then
-        // turns it by π about Z: x north, y west, z zenith. Every frame rebuilds the shared rotationFrame here, and the lock-on drawing
-        // needs it non-null.
+        // Mirrors by frameMatrix, rotates by -siderealTime about Z, tilts by 90° minus latitude
+        // about Y, then turns by π about Z: longitude is the azimuth from north through east,
+        // latitude the altitude. Every frame rebuilds the shared rotationFrame here, and the
+        // lock-on drawing needs it non-null.
         rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI),
                 mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)),
-                        mVectorMath.multiply(mVectorMath.rotateZ(siderealTime), mVectorMath.identity)));
+                        mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.frameMatrix)));
 
         VectorMath.SphericalCoord sun = eph.heliocentric[Ephemeris.Body.SUN.ordinal()];
         VectorMath.EquatorialPosition sunEqu = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(sun))));
@@ -717,7 +718,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         VectorMath.EquatorialPosition equatorial;
 
 
-        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(siderealTime), mVectorMath.identity)));
+        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.frameMatrix)));
 
         // id indexes eph.comets. The result is in the horizon frame built just above.
         VectorMath.SphericalCoord tracks = eph.comets.get(id).position;
@@ -741,7 +742,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     public boolean[] getPlanetRizeStat() {
         boolean[] resultDicrion = new boolean[ Ephemeris.Body.END.getIndex() ];
 
-        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(siderealTime), mVectorMath.identity)));
+        rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.frameMatrix)));
 
         for ( int i = Ephemeris.Body.SUN.ordinal(); i < Ephemeris.Body.END.ordinal(); i = i + 1 ) {
             VectorMath.SphericalCoord tracks = eph.heliocentric[i];

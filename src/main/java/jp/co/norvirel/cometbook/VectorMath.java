@@ -36,7 +36,12 @@ public class VectorMath {
         public Matrix3 matrix;
     }
 
-    public final Matrix3 identity = new Matrix3();
+    /**
+     * The first factor of the horizon frames (MoonPhase, the view): a mirror that counts the
+     * longitude the other way, so that after the sidereal spin, the tilt and the half turn the
+     * longitude is the azimuth from north through east and the latitude the altitude.
+     */
+    public final Matrix3 frameMatrix = matrix(1, 0, 0, 0, -1, 0, 0, 0, 1);
 
     public Vector3 vector(double x, double y, double z) {
         Vector3 v = new Vector3();

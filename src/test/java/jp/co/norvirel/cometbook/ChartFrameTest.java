@@ -66,6 +66,14 @@ public class ChartFrameTest {
         assertTrue(view.cometsApplied);
         assertEquals(view.eph.comets.size() + 1, view.mCometTrail.getSegmentCount());
 
+        // The lock-on marker stands over the selected comet on the compass (N at -x, E at -z):
+        // the azimuth from north through east, from the comet's RA/Dec, hour angle and latitude.
+        VectorMath.EquatorialPosition rd = view.getTargetVector(0);
+        double lat = Math.toRadians(35.7), ha = view.siderealTime - rd.rightAscension, cd = Math.cos(rd.declination);
+        double az = Math.atan2(-cd * Math.sin(ha), Math.sin(rd.declination) * Math.cos(lat) - cd * Math.sin(lat) * Math.cos(ha));
+        FloatBuffer lock = view.mLockon.vertexBuffer;
+        assertEquals(0, Math.toDegrees(Math.IEEEremainder(Math.atan2(-lock.get(2), -lock.get(0)) - az, 2 * Math.PI)), 0.5);
+
         // The 15 stars brighter than magnitude 1.05, Sirius to Spica.
         assertEquals(15, view.mStarField.starCounts[0]);
         StarLabels.StarLabel sirius = null;

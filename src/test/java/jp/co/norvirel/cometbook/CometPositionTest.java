@@ -47,11 +47,11 @@ public class CometPositionTest {
         assertEquals(0.898, rd.distance, 0.01);
 
         // From RA 14.233 h, Dec 18.37 and local sidereal time 15.986 h at 35.7 N: hour angle
-        // 1.753 h, altitude 61.03, azimuth 240.22 from north through east. The horizon frame
-        // counts its longitude from north through west (BodySprite.updatePosition).
+        // 1.753 h, altitude 61.03, azimuth 240.22 from north through east, as the info panel
+        // shows it.
         VectorMath.EquatorialPosition hz = view.getTargetPosition(0);
         assertEquals(61.03, Math.toDegrees(hz.declination), 0.4);
-        assertEquals(360 - 240.22, Math.toDegrees(hz.rightAscension), 0.5);
+        assertEquals(240.22, Math.toDegrees(hz.rightAscension), 0.5);
     }
 
     @Test
