@@ -16,11 +16,8 @@ public class CometDownloadTask
 	public volatile boolean finished, failed;
 	public volatile String result;
 
-	private final Context context;
-
 	public CometDownloadTask(Context context)
 	{
-		this.context = context;
 	}
 
 	/** params[0] is the address; params[1] is not used. */

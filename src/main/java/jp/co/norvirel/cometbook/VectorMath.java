@@ -208,11 +208,6 @@ public class VectorMath {
         return multiply(rotateZ(-z * arcsec), multiply(rotateY(theta * arcsec), rotateZ(-zeta * arcsec)));
     }
 
-    /** Ecliptic to equatorial coordinates, with the J2000 obliquity 23.4392911°. */
-    public SphericalCoord eclipticToEquatorial(SphericalCoord s) {
-        return toSpherical(transform(rotateX(-Math.toRadians(23.4392911)), toPoint(s)));
-    }
-
     /** A position as a unit direction on the chart's sphere. */
     public Vector3 toView(Vector3 v) {
         return toVector3(createPoint(v.x, v.y, v.z));
