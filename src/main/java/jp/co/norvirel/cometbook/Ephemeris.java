@@ -1147,9 +1147,10 @@ public class Ephemeris extends CometCatalog {
         VectorMath.Vector3 position_eclipic
                 = vectors.toCartesian(heliocentric[Body.SUN.getIndex()]);
 
-        // The array is reallocated on every pass to the current comet count, and this happens
-        // before the loop because computeOrbit writes horizontal[id].
+        // The arrays are reallocated on every pass to the current comet count, and this happens
+        // before the loop because computeOrbit writes horizontal[id] and radii[id].
         horizontal = new VectorMath.SphericalCoord[comets.size()];
+        radii = new float[comets.size()];
         for (int id = 0; id < comets.size(); id++) {
             CometEntry ce = comets.get(id);
             if (ce.name != "") {

@@ -2,6 +2,7 @@ package jp.co.norvirel.cometbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -52,6 +53,17 @@ public class CometPositionTest {
         VectorMath.EquatorialPosition hz = view.getTargetPosition(0);
         assertEquals(61.03, Math.toDegrees(hz.declination), 0.4);
         assertEquals(240.22, Math.toDegrees(hz.rightAscension), 0.5);
+    }
+
+    @Test
+    public void moreThanTenCometsAreAllPlaced() {
+        while (eph.comets.size() < 12) {
+            eph.comets.add(eph.new CometEntry(2015, 11, 15.72008, 148.87876, 186.14509, 340.36058, 1.00031890, 0.8229559, "C/2013US10", "Catalina", "", "2015/11/28 05:40", "2015/11/29 04:20"));
+        }
+        view.updateTimeAndRender(jst(2016, 1, 1, 9, 0), true);
+        assertTrue(eph.tryUpdate());
+        assertEquals(12, eph.comets.size());
+        assertEquals(0.898, view.getTargetVector(11).distance, 0.01);
     }
 
     @Test
