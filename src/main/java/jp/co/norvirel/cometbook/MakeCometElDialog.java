@@ -827,7 +827,6 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 					}
 
 					settings.cometElement = e;
-					listIndex = selectedIndex;
 					if (true == buildResult())
 						finish();
 				}

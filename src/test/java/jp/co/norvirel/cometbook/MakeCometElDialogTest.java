@@ -52,11 +52,11 @@ public class MakeCometElDialogTest
 		if (server != null) server.destroy();
 	}
 
-	// Opens the screen as CometBook's button does.
+	// Opens the screen as CometBook's button does, with the catalogue slot the comet will take.
 	private MakeCometElDialog open(String sign)
 	{
 		if (ctl != null) ctl.pause();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MakeCometElDialog.class).putExtra("ListIx", -1)
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MakeCometElDialog.class).putExtra("ListIx", 2)
 				.putExtra("CometSign", sign).putExtra("Brightness", 6f).putExtra("DispWidth", 480).putExtra("DispHeight", 800);
 		ctl = Robolectric.buildActivity(MakeCometElDialog.class, i).setup();
 		return ctl.get();
@@ -208,20 +208,13 @@ public class MakeCometElDialogTest
 
 		assertTrue(a.isFinishing());
 		Intent r = shadowOf(a).getResultIntent();
-		assertEquals(indexOfLine("C/2019 Y4 (ATLAS)"), r.getIntExtra("ListIx", -9));
+		assertEquals(2, r.getIntExtra("ListIx", -9));
 		assertTrue(r.getBooleanExtra("ElemantOK", false));
 		CometElement e = AppSettings.getInstance().cometElement;
 		assertEquals("C/2019 Y4", e.primaryName);
 		assertEquals("2020/05/31 00:00", e.dateText);
 		assertEquals(4, e.epochCalendar.get(Calendar.MONTH));
 		assertEquals(31, e.epochCalendar.get(Calendar.DAY_OF_MONTH));
-	}
-
-	private static int indexOfLine(String name) throws Exception
-	{
-		List<String> lines = assetLines();
-		for (int i = 0; i < lines.size(); i++) if (lines.get(i).contains(name)) return i;
-		return -1;
 	}
 
 	@Test
