@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -215,6 +216,27 @@ public class CometBookTest {
 		assertEquals(2, chart.drawMode);
 		click(R.id.buttonSettings);
 		assertTrue(shadowOf(book).getNextStartedActivityForResult().intent.getBooleanExtra("NightVision", false));
+	}
+
+	@Test
+	public void cometPickedInTheElementScreenLandsWhereItStands() {
+		start();
+		click(R.id.buttonCometElements);
+		Intent sent = shadowOf(book).getNextStartedActivityForResult().intent;
+		MakeCometElDialog dialog = Robolectric.buildActivity(MakeCometElDialog.class, sent).setup().get();
+		((EditText) dialog.findViewById(R.id.edtSearch)).setText("US10");
+		dialog.onCometSelected(0);
+		dialog.findViewById(R.id.button1).performClick();
+		shadowOf(book).receiveResult(sent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		Calendar time = Calendar.getInstance();
+		time.set(2016, Calendar.JANUARY, 1, 0, 0);
+		chart.updateTimeAndRender(time, true);
+		// the MPC line of C/2013 US10 gives the orbit of the built-in Catalina, to its rounding
+		assertEquals(3, chart.eph.comets.size());
+		VectorMath.EquatorialPosition builtIn = chart.getTargetVector(0), picked = chart.getTargetVector(2);
+		assertEquals(builtIn.rightAscension, picked.rightAscension, Math.toRadians(0.01));
+		assertEquals(builtIn.declination, picked.declination, Math.toRadians(0.01));
+		assertEquals(builtIn.distance, picked.distance, 1e-4);
 	}
 
 	@Test
