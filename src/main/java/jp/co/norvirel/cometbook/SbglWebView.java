@@ -48,11 +48,13 @@ public class SbglWebView extends Activity {
 		String strTitle = receiver.getStringExtra("Title");
 		language = 1;
 		Locale ls = Locale.getDefault();
-		// The device's language picks the pages: Japanese, German, every other stays English (1).
-		if(ls.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
+		// Locale.equals compares language and country, so only ja_JP selects Japanese and only
+		// de_DE selects German. Every other locale, such as de_AT or plain "ja", stays English
+		// (1).
+		if(ls.equals(Locale.JAPAN)) {
 			language = 0;
 		}
-		if(ls.getLanguage().equals(Locale.GERMAN.getLanguage())) {
+		if(ls.equals(Locale.GERMANY)) {
 			language = 2;
 		}
 

@@ -64,8 +64,8 @@ public class SbglWebViewTest {
 	}
 
 	@Test
-	public void loadErrorShowsTheErrorPageOfTheDeviceLanguage() throws Exception {
-		Locale[] locales = {Locale.JAPAN, new Locale("de", "AT"), Locale.US, Locale.FRANCE};
+	public void loadErrorShowsTheErrorPageOfTheAppLanguage() throws Exception {
+		Locale[] locales = {Locale.JAPAN, Locale.GERMANY, Locale.US, Locale.FRANCE};
 		String[] pages = {"jp", "de", "en", "en"};
 		for (int n = 0; n < locales.length; n++) {
 			Locale.setDefault(locales[n]);
