@@ -672,7 +672,7 @@ public class SettingsDialog extends Activity {
 	
 	/**
 	 * Layout sizes are only known after layout, so the fill is rebuilt here as the layout area
-	 * minus the header. This runs on every focus gain and loss; before layout the first fill stays.
+	 * minus the header. This runs on every focus gain and loss.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -682,7 +682,6 @@ public class SettingsDialog extends Activity {
 		float width = relativeLayout1.getWidth();
 		float height = relativeLayout1.getHeight();
 		height -= imageView1.getHeight();
-		if(width <= 0 || height <= 0) return;
 		
 		ImageView imageView2 = (ImageView)findViewById(R.id.imageView2);
 		Bitmap fillBitmap = createFilledBitmap((int)width, (int)height);

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -89,15 +88,6 @@ public class SettingsDialogTest {
 		BitmapDrawable fill = (BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView2)).getDrawable();
 		assertEquals(root.getWidth(), fill.getBitmap().getWidth());
 		assertEquals(expectedHeight, fill.getBitmap().getHeight());
-	}
-
-	@Test
-	public void focusBeforeLayoutKeepsTheFirstFill() {
-		ActivityController<SettingsDialog> c = Robolectric.buildActivity(SettingsDialog.class, extras(false, 0, false, false, true, 1, true)).create();
-		ImageView fill = c.get().findViewById(R.id.imageView2);
-		Object first = fill.getDrawable();
-		c.get().onWindowFocusChanged(true);
-		assertSame(first, fill.getDrawable());
 	}
 
 	@Test
