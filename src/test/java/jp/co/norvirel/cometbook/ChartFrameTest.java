@@ -26,6 +26,16 @@ public class ChartFrameTest {
         return c;
     }
 
+    /** A chart in Tokyo with its GL surface created and sized, as the GL host leaves it. */
+    static StarChartGLSurfaceView tokyoChart() {
+        StarChartGLSurfaceView view = new StarChartGLSurfaceView(RuntimeEnvironment.getApplication(), null);
+        view.eph = new Ephemeris();
+        view.setLocation(9.0, 35.7, 139.7);
+        view.renderer.onSurfaceCreated(null, null);
+        view.renderer.onSurfaceChanged(null, 480, 800);
+        return view;
+    }
+
     /** Degrees between a point of a layer buffer, on GL axes (-x, z, y), and RA (h) / Dec (°). */
     static double offset(FloatBuffer b, int vertex, double ra, double dec) {
         double x = -b.get(vertex * 3), y = b.get(vertex * 3 + 2), z = b.get(vertex * 3 + 1);

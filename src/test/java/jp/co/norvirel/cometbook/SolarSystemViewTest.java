@@ -11,7 +11,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.co.norvirel.cometbook.StarChartGLSurfaceView.CoordinateSystem;
 
@@ -32,11 +31,7 @@ public class SolarSystemViewTest {
 
     @Test
     public void orbitsAndTheSelectedTrackLeaveTheShownTime() {
-        StarChartGLSurfaceView view = new StarChartGLSurfaceView(RuntimeEnvironment.getApplication(), null);
-        view.eph = new Ephemeris();
-        view.setLocation(9.0, 35.7, 139.7);
-        view.renderer.onSurfaceCreated(null, null);
-        view.renderer.onSurfaceChanged(null, 480, 800);
+        StarChartGLSurfaceView view = ChartFrameTest.tokyoChart();
         Calendar c = ChartFrameTest.tokyo(2015, Calendar.DECEMBER, 1, 5);
         view.loadCatalog("", false);
         view.coordinateSystem = CoordinateSystem.Ecliptic;
