@@ -70,6 +70,8 @@ public class CometBook extends Activity {
 		chart = (StarChartGLSurfaceView) findViewById(R.id.starChart);
 		chart.screenWidth = dm.widthPixels;
 		chart.screenHeight = dm.heightPixels;
+		chart.smallScreen = AppSettings.smallLayout;
+		chart.setZoom(chart.fovScale, true);
 		chart.eph = new Ephemeris();
 		// Calendar fields are local time, so the view gets this device's offset from UTC.
 		chart.setLocation(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0, chart.latitudeDeg, chart.longitudeDeg);
@@ -129,6 +131,7 @@ public class CometBook extends Activity {
 				chart.updateTimeAndRender(chart.currentTime, true);
 				if (chart.coordinateSystem == CoordinateSystem.Ecliptic) {
 					chart.computePlanetOrbits(chart.currentTime, chart.screenWidth, false, true);
+					computeCometTrack();
 				} else {
 					chart.setViewAngles(chart.viewAzimuth, chart.viewAltitude);
 				}
@@ -187,10 +190,20 @@ public class CometBook extends Activity {
 			@Override
 			public void onItemClick(int position) {
 				chart.selectedId = position;
+				computeCometTrack();
 				turnToComet();
 			}
 		});
 		cometList.setAdapter(adapter);
+	}
+
+	/**
+	 * 黄道座標系で彗星を選択中なら、その彗星の軌道を描く。
+	 */
+	private void computeCometTrack() {
+		if (chart.coordinateSystem == CoordinateSystem.Ecliptic && chart.selectedId >= 0) {
+			chart.computePlanetTrack(chart.currentTime, chart.screenWidth, chart.selectedId);
+		}
 	}
 
 	private void stepDay(int days) {

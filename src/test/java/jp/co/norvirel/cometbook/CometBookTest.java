@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.nio.FloatBuffer;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -104,16 +105,17 @@ public class CometBookTest {
 		for (int i = 1; i <= 5; i++) {
 			chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 20 * i, 400, 0));
 		}
-		float dragged = (az0 - chart.viewAzimuth + 360) % 360;
-		assertTrue(dragged > 5 && dragged < 90);
+		// 100 px at the starting zoom, 0.1 deg a px
+		assertEquals(10, (az0 - chart.viewAzimuth + 360) % 360, 1e-3);
+		float dragged = 10;
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 400, 0));
 		for (int i = 0; i < 250 && chart.inertiaActive; i++) {
 			Thread.sleep(20);
 		}
 		assertFalse(chart.inertiaActive);
-		// the timer carried the drag on: 20 px a step, 0.1 deg a px, 0.95 kept a tick, about 40 deg
+		// the timer carried the drag on: 20 px a step, 0.05 deg a px a tick, 0.95 kept a tick, about 20 deg
 		float glided = (az0 - chart.viewAzimuth + 360) % 360 - dragged;
-		assertTrue("glided " + glided, glided > 20 && glided < 45);
+		assertEquals(20, glided, 0.5);
 
 		float zoom = chart.fovScale;
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
@@ -157,9 +159,25 @@ public class CometBookTest {
 		assertEquals(CoordinateSystem.Ecliptic, chart.coordinateSystem);
 		assertNotNull(chart.planetTracks[Ephemeris.Body.MARS.getIndex()]);
 		assertNotNull(chart.planetTracks[Ephemeris.Body.JUPITER.getIndex()]);
+		// a comet picked here gets its path in Pluto's slot, starting where it stands
+		int pluto = Ephemeris.Body.PLUTO.getIndex();
+		int orbitPoints = chart.planetTracks[pluto].strip.vertexCount;
+		tapRow(1);
+		FloatBuffer v = chart.planetTracks[pluto].strip.vertices;
+		VectorMath.SphericalCoord c = chart.eph.horizontal[1];
+		double r = c.distance * Math.cos(c.latitude);
+		assertEquals(-r * Math.cos(c.longitude), v.get(0), 1e-4);
+		assertEquals(c.distance * Math.sin(c.latitude), v.get(1), 1e-4);
+		assertEquals(r * Math.sin(c.longitude), v.get(2), 1e-4);
+		int trackPoints = chart.planetTracks[pluto].strip.vertexCount;
+		assertNotEquals(orbitPoints, trackPoints);
 		chart.renderer.onDrawFrame(null);
 		click(R.id.buttonCoordinates);
 		assertEquals(CoordinateSystem.AltAz, chart.coordinateSystem);
+		// coming back to Ecliptic with the comet still picked draws its path again
+		click(R.id.buttonCoordinates);
+		click(R.id.buttonCoordinates);
+		assertEquals(trackPoints, chart.planetTracks[pluto].strip.vertexCount);
 	}
 
 	@Test
