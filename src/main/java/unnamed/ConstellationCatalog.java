@@ -112,7 +112,7 @@ public class ConstellationCatalog {
         constellations[36] = new Constellation(-0.90630778703665, 0.422618261740699, 0.0, "ろくぶんぎ", "Sextans", "Sextant", "Sextant",  "Sestante", "Sextans", "Sextans", "Sex");
         constellations[37] = new Constellation(-0.760093666487388, 0.35443749759818, 0.544639035015027, "こじし", "Leo Minor", "Petit Lion", "Kl.Löwe",  "Leoncino", "Leo Minor", "Leo Minor", "LMi");
         constellations[38] = new Constellation(-0.903290522317386, 0.328770863018299, 0.275637355816999, "しし", "Leo", "Lion", "Löwe",  "Leone", "Leo", "Leo", "Leo");
-        constellations[39] = new Constellation(-0.875393853802358, 0.115247787225736, -0.469471562785891, "うみへび", "Hydra", "Hydre Australe", "Wasserschlange",  "Hydra", "Hydra", "Hydra", "Hya");
+        constellations[39] = new Constellation(-0.875393853802358, 0.115247787225736, -0.469471562785891, "うみへび", "Hydra", "Hydre", "Wasserschlange",  "Hydra", "Hydra", "Hydra", "Hya");
         constellations[40] = new Constellation(-0.192085355716343, 0.0795643594709694, -0.978147600733806, "カメレオン", "Chamaeleon", "Caméléon", "Chamäleon",  "Camaleonte", "Chamaeleon", "Chamaeleon", "Cha");
         constellations[41] = new Constellation(-0.620885153014846, 0.166365675342802, 0.766044443118978, "おおぐま", "Ursa Major", "Grande Ourse", "Gr.Bär",  "Orsa Maggiore", "Ursa Major", "Ursa Major", "UMa");
         constellations[42] = new Constellation(-0.962250186899058, 0.0841859828293692, -0.258819045102521, "コップ", "Crater", "Coupe", "Becher",  "Cratere", "Crater", "Crater", "Crt");

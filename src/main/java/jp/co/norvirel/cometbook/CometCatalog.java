@@ -183,8 +183,8 @@ public class CometCatalog {
 
     /**
      * Writes the format parseCsv reads back: a "Date,<date>" line, then one line of 21 fields per
-     * entry. Angles are written in radians as stored and calendar months zero-based, so parseCsv
-     * restores them without conversion.
+     * entry, or 11 for an entry without calendars. Angles are written in radians as stored and
+     * calendar months zero-based, so parseCsv restores them without conversion.
      */
     public String toCsv(boolean isImportedData)
     {
@@ -210,16 +210,19 @@ public class CometCatalog {
                 line += ent.perihelionDistance + ",";
                 line += ent.firstVisible + ",";
                 line += ent.lastVisible + ",";
-                line += (ent.epochCalendar.get(Calendar.YEAR)) + ",";
-                line += (ent.epochCalendar.get(Calendar.MONTH)) + ",";
-                line += (ent.epochCalendar.get(Calendar.DATE)) + ",";
-                line += (ent.epochCalendar.get(Calendar.HOUR_OF_DAY)) + ",";
-                line += (ent.epochCalendar.get(Calendar.MINUTE)) + ",";
-                line += (ent.endCalendar.get(Calendar.YEAR)) + ",";
-                line += (ent.endCalendar.get(Calendar.MONTH)) + ",";
-                line += (ent.endCalendar.get(Calendar.DATE)) + ",";
-                line += (ent.endCalendar.get(Calendar.HOUR_OF_DAY)) + ",";
-                line += (ent.endCalendar.get(Calendar.MINUTE));
+                // A row read without calendars is written back without them, as 11 fields.
+                if (ent.epochCalendar != null && ent.endCalendar != null) {
+                    line += (ent.epochCalendar.get(Calendar.YEAR)) + ",";
+                    line += (ent.epochCalendar.get(Calendar.MONTH)) + ",";
+                    line += (ent.epochCalendar.get(Calendar.DATE)) + ",";
+                    line += (ent.epochCalendar.get(Calendar.HOUR_OF_DAY)) + ",";
+                    line += (ent.epochCalendar.get(Calendar.MINUTE)) + ",";
+                    line += (ent.endCalendar.get(Calendar.YEAR)) + ",";
+                    line += (ent.endCalendar.get(Calendar.MONTH)) + ",";
+                    line += (ent.endCalendar.get(Calendar.DATE)) + ",";
+                    line += (ent.endCalendar.get(Calendar.HOUR_OF_DAY)) + ",";
+                    line += (ent.endCalendar.get(Calendar.MINUTE));
+                }
             }
             line += "\n";
             csvRet += line;

@@ -142,12 +142,13 @@ public class CometTrail {
     }
 
     /**
-     * Indices at or past the segment count are ignored. The line is drawn with three vertices.
+     * Indices at or past the segment count are ignored. The line is drawn with all its vertices:
+     * three for the arrow from updateGeometry, two for the line from updateLine.
      */
     public void drawSegment(ShaderManager.ProgramHandle prog, int segment) {
         if (segment < segments.size()) {
             TrailSegment segm = segments.get(segment);
-            segm.drawLine(prog, true);
+            segm.drawLine(prog, segm.lineBuffer.capacity() == 9);
         }
     }
 
@@ -248,6 +249,9 @@ public class CometTrail {
             dirty = true;
         }
         if (dirty) {
+            for (TrailSegment sg : segments) {
+                GLES20.glDeleteTextures(1, new int[]{sg.spriteTexture}, 0);
+            }
             segments.clear();
             int j = 0;
             for (int i = 0; i < eph.comets.size(); i++) {
@@ -262,8 +266,8 @@ public class CometTrail {
                 j = i;
             }
             //最後に追加した彗星にラインのみのセグメントを追加
-            CometCatalog.CometEntry comet = eph.comets.get(j);
-            if (comet.position != null) {
+            CometCatalog.CometEntry comet = segments.isEmpty() ? null : eph.comets.get(j);
+            if (comet != null && comet.position != null) {
                 // This extra segment has bright false, so its point is drawn 1 pixel wide. The
                 // last comet therefore appears twice.
                 TrailSegment segment = new TrailSegment(comet, j, false);

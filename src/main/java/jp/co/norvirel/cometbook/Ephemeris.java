@@ -99,7 +99,8 @@ public class Ephemeris extends CometCatalog {
     // 計算時刻と観測地を設定する
     public void setTimeAndLocation(long now, double longitude, double latitude) {
 
-        // now is in milliseconds, so 86,400,000 ms gives exactly 1.0 day.
+        // now is in milliseconds from MJD 0, as toSiderealMillis gives it, so 86,400,000 ms gives
+        // exactly 1.0 day and J2000 is day 51544.5.
         double days = now / 1000.0 / 3600.0 / 24.0;
 
         this.days = days;
@@ -997,10 +998,11 @@ public class Ephemeris extends CometCatalog {
             VectorMath.SphericalCoord vc = vectors.toSpherical(r);
             // −9.936159431603718e-05 rad is about −20.49″, scaled by the cosine of the longitude
             // difference from the Sun. The second term subtracts the body's coefficient, converted
-            // to radians, divided by its distance from the Sun.
+            // to radians, scaled by the cosine of its geocentric less its heliocentric longitude and
+            // divided by its distance from the Sun.
             double delta = Math.cos(vc.longitude - r0.longitude) * -9.936159431603718e-05
                     - coefficients[i] * 0.017453292519943295
-                    * Math.cos((vc.longitude - heliocentric[i].longitude) * 0.017453292519943295)
+                    * Math.cos(vc.longitude - heliocentric[i].longitude)
                     / heliocentric[i].distance;
             double node = (125.04 - 1934.136 * t) * 0.017453292519943295;
             double argument = (72001.539 * t + 200.93) * 0.017453292519943295;

@@ -45,8 +45,8 @@ public class GridLines {
 				v = new float[(32*3) + 3];
 
 				int vi = 0;
-				// The loop variable steps through latitude, from +80 to −80.
-				for (int longitude=80; longitude>=-80; longitude-=10) {
+				// The loop variable steps through latitude, from +80 to −80 every 5°: 33 vertices.
+				for (int longitude=80; longitude>=-80; longitude-=5) {
 					float latitudinalRadius = (float) Math.cos(Math.toRadians(longitude)) * radius;
 					// y is the polar axis, and x and z span the equatorial plane.
 					v[vi++] = (float) Math.cos(Math.toRadians(i*15)) * latitudinalRadius;

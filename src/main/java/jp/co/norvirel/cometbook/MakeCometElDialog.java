@@ -251,6 +251,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 			// Every line, including the last, ends with "\n" so parseComets can split on it.
 			while ((line = reader.readLine()) != null)
 				text.append(line + "\n");
+			reader.close();
 		}
 		catch (IOException e)
 		{
@@ -820,7 +821,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 						decimal *= 60;
 						min = (int) decimal;
 
-						e.dateText = String.format("%4d/%02d/%02d %02d:%02d", cDate[0], cDate[1], cDate[2], 0, 0);
+						e.dateText = String.format("%4d/%02d/%02d %02d:%02d", cDate[0], cDate[1], cDate[2], hour, min);
 						e.localDateText = e.dateText;
 
 						e.epochCalendar.set(cDate[0], cDate[1] - 1, cDate[2], hour, min);

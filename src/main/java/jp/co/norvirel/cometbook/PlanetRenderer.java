@@ -46,10 +46,10 @@ public class PlanetRenderer {
 				double band = 30;
 				// Each texture row is 3·60·3 = 540 bytes, which is 180 BGR texels, and the row is
 				// (int) lat + 30. The column is wrapped with % 180. The rr term moves (rr /
-				// 2π)·60·3 columns, which is 180 columns per full turn, exactly one row. If the
-				// asin argument leaves [-1, 1], the NaN casts to 0 and that pixel takes column 0
-				// of its row.
-				int idx = (int) (band * Math.asin((xf * sx + yd * sy) / Math.cos(lat / band * Math.PI / 2.0) / band)
+				// 2π)·60·3 columns, which is 180 columns per full turn, exactly one row. The asin
+				// argument is the offset over the disk's half-width at that height, so it stays in
+				// [-1, 1] on the disk.
+				int idx = (int) (band * Math.asin((xf * sx + yd * sy) / Math.sqrt(1.0 - (lat / band) * (lat / band)) / band)
 						+ (2.3222222222222224 - rr / (2 * Math.PI)) * scale * 3.0) % 180 * 3
 						+ ((int) lat + 30) * 3 * 60 * 3;
 				char[] pixels = pal.pixels;

@@ -2,7 +2,9 @@ package jp.co.norvirel.cometbook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -96,6 +98,8 @@ public class SbglWebView extends Activity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				// A redirect starts a page again before the last one finished.
+				dismissLoadingDialog();
 				setLoadingDialog(new Dialog(view.getContext()));
 				getLoadingDialog().setTitle("Now Loading...");
 				getLoadingDialog().show();
@@ -128,11 +132,18 @@ public class SbglWebView extends Activity {
 		webView.setWebChromeClient(new WebChromeClient() {
 		    //GPSの使用許可
 		    @Override
-		    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 		        super.onGeolocationPermissionsShowPrompt(origin, callback);
-		        // Grants geolocation to every origin that asks. The final false means the grant is
-		        // not retained.
-		        callback.invoke(origin, true, false);
+		        // The user is asked for each origin that wants the location. The final false means
+		        // the answer is not retained.
+		        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+		            @Override
+		            public void onClick(DialogInterface dialog, int which) {
+		                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+		            }
+		        };
+		        new AlertDialog.Builder(SbglWebView.this).setMessage(getString(R.string.geolocation_prompt, origin))
+		                .setPositiveButton(R.string.action_ok, answer).setNegativeButton(R.string.action_cancel, answer).show();
 		    }
 
 		    @Override
@@ -160,6 +171,13 @@ public class SbglWebView extends Activity {
 		} else {
 			Toast.makeText(this, R.string.network_connect_error, Toast.LENGTH_LONG).show();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (getLoadingDialog() != null) {
+			getLoadingDialog().dismiss();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -224,7 +224,7 @@ public class SettingsDialog extends Activity {
 			} else {
 				intentSuppert.putExtra("URL", "https://www.maker.example/privacy_policy_2/");
 			}
-			intentSuppert.putExtra("Title", getResources().getString(R.string.action_title_suppert));
+			intentSuppert.putExtra("Title", labels[ixEnglish][11]);
 			startActivity(intentSuppert);
 		} catch (Exception ignoredEx) {
 			//画面変更のエラーの場合は処理を続行させる

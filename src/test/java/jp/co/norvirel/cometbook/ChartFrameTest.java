@@ -122,6 +122,9 @@ public class ChartFrameTest {
         assertTrue(view.solarSystemRenderer18.earthBillboard != null);
         assertEquals(8, view.starCatalogView.markers.size());
         assertEquals(24 + 17, view.mGridLines.circles.size());
+        // A meridian's 33 vertices run from +80° to −80° on the sphere, none at its centre.
+        FloatBuffer meridian = view.mGridLines.circles.get(0).vertices;
+        for (int k = 0; k < 33; k++) assertEquals(10, CometTrailTest.length(CometTrailTest.point(meridian, k)), 1e-4);
         assertEquals(8, view.mHorizonPlane.sectorVertices.length);
     }
 }

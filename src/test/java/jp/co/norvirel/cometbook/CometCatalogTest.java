@@ -72,8 +72,10 @@ public class CometCatalogTest {
                 + good + "\n", false);
         assertEquals(1, c.comets.size());
         assertEquals("Good", c.comets.get(0).name);
-        // An 11-field row has no calendars.
+        // An 11-field row has no calendars,
         assertEquals(null, c.comets.get(0).endCalendar);
+        // and is written back as it was read.
+        assertEquals("Date,2016/01/01\n" + good + ",\n", c.toCsv(false));
 
         // No valid row: the built-in comets come back, into comets even for an import.
         c.importedComets.add(c.comets.get(0));

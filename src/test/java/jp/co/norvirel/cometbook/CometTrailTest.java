@@ -10,6 +10,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import jp.co.norvirel.cometbook.StarChartGLSurfaceView.CoordinateSystem;
 
@@ -73,5 +74,28 @@ public class CometTrailTest {
         assertEquals(0.871, length(point(catalina.lineBuffer, 1)), 0.005);
         assertTrue(length(point(catalina.lineBuffer, 0)) > 0.871 + 0.05);
         assertTrue(length(point(catalina.lineBuffer, 2)) > 0.871 + 0.05);
+    }
+
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    public void aRebuildFreesTheOldLabelsDrawsTheLineItBuiltAndTakesAnEmptyList() {
+        StarChartGLSurfaceView view = ChartFrameTest.tokyoChart();
+        view.setTime(ChartFrameTest.tokyo(2015, Calendar.DECEMBER, 1, 5), false);
+        view.loadCatalog("", false);
+        view.renderer.onDrawFrame(null);
+        CometTrail trail = view.mCometTrail;
+        int label = trail.segments.get(0).spriteTexture;
+        RecordingGLES20.deleted.clear();
+
+        // A rebuild gives the old label textures back; the selected comet's line, from
+        // updateLine, is drawn with its two vertices.
+        trail.rebuild(view.eph, view.baseFov, view.pixelsPerUnit, true, 1);
+        assertTrue(RecordingGLES20.deleted.contains(label));
+        trail.drawSegment(view.mShaderManager.colorProgram, 0);
+        assertEquals(2, RecordingGLES20.drawn);
+
+        view.eph.comets.clear();
+        trail.rebuild(view.eph, view.baseFov, view.pixelsPerUnit, true, 1);
+        assertEquals(0, trail.getSegmentCount());
     }
 }

@@ -212,7 +212,7 @@ public class MakeCometElDialogTest
 		assertTrue(r.getBooleanExtra("ElemantOK", false));
 		CometElement e = AppSettings.getInstance().cometElement;
 		assertEquals("C/2019 Y4", e.primaryName);
-		assertEquals("2020/05/31 00:00", e.dateText);
+		assertEquals("2020/05/31 00:42", e.dateText);
 		assertEquals(4, e.epochCalendar.get(Calendar.MONTH));
 		assertEquals(31, e.epochCalendar.get(Calendar.DAY_OF_MONTH));
 	}
@@ -286,13 +286,13 @@ public class MakeCometElDialogTest
 
 		// C/2020 F3 (NEOWISE), J2000: node 61.01 deg, argument of perihelion 37.28 deg,
 		// inclination 128.94 deg, q 0.2947 AU, perihelion 2020 July 3.68 TT (MJD 59033 is
-		// 2020 July 3).
+		// 2020 July 3; 0.6786 day is 16:17).
 		assertEquals(61.0107, Math.toDegrees(e.node), 1e-6);
 		assertEquals(37.2785, Math.toDegrees(e.argPerihelion), 1e-6);
 		assertEquals(128.9374, Math.toDegrees(e.inclination), 1e-6);
 		assertEquals(0.294655, e.perihelionDist, 1e-9);
 		assertEquals(0.999176, e.eccentricity, 1e-9);
 		assertEquals(59033.6786, e.epochJd, 1e-6);
-		assertEquals("2020/07/03 00:00", e.dateText);
+		assertEquals("2020/07/03 16:17", e.dateText);
 	}
 }

@@ -4,10 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
@@ -17,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +108,38 @@ public class SbglWebViewTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(CometBook.class.getName(), i.getComponent().getClassName());
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+		WebView w = web(open("https://www.maker.example/en/"));
+		final Boolean[] granted = {null};
+		for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+			shadowOf(w).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.example", (origin, allow, retain) -> granted[0] = allow);
+			assertNull(granted[0]);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(d).getMessage().toString().startsWith("https://other.example "));
+			d.getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(button == DialogInterface.BUTTON_POSITIVE, granted[0]);
+			granted[0] = null;
+		}
+	}
+
+	@Test
+	public void aRedirectOrClosingTakesTheLoadingDialogDown() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SbglWebView.class)
+				.putExtra("URL", "https://www.maker.example/en/").putExtra("Title", "Help");
+		ActivityController<SbglWebView> c = Robolectric.buildActivity(SbglWebView.class, i).setup();
+		WebView w = web(c.get());
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		client.onPageStarted(w, "https://www.maker.example/en/", null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		client.onPageStarted(w, "https://www.maker.example/en/top", null);
+		assertFalse(first.isShowing());
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertTrue(second.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(second.isShowing());
 	}
 }

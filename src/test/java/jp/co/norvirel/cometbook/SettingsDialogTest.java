@@ -162,7 +162,7 @@ public class SettingsDialogTest {
 			for (int id : new int[] {R.id.imageButton9, R.id.textView9}) {
 				Intent i = started(a, id);
 				assertEquals("https://www.maker.example/privacy_policy_2/", i.getStringExtra("URL"));
-				assertEquals("Support", i.getStringExtra("Title"));
+				assertEquals(((TextView) a.findViewById(R.id.textView9)).getText().toString(), i.getStringExtra("Title"));
 			}
 		}
 	}
