@@ -36,10 +36,14 @@ public class SbglWebViewTest {
 		Locale.setDefault(locale);
 	}
 
-	private static SbglWebView open(String url) {
+	private static ActivityController<SbglWebView> start(String url) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SbglWebView.class)
 				.putExtra("URL", url).putExtra("Title", "Help");
-		return Robolectric.buildActivity(SbglWebView.class, i).setup().get();
+		return Robolectric.buildActivity(SbglWebView.class, i).setup();
+	}
+
+	private static SbglWebView open(String url) {
+		return start(url).get();
 	}
 
 	private static WebView web(SbglWebView a) {
@@ -128,9 +132,7 @@ public class SbglWebViewTest {
 
 	@Test
 	public void aRedirectOrClosingTakesTheLoadingDialogDown() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SbglWebView.class)
-				.putExtra("URL", "https://www.maker.example/en/").putExtra("Title", "Help");
-		ActivityController<SbglWebView> c = Robolectric.buildActivity(SbglWebView.class, i).setup();
+		ActivityController<SbglWebView> c = start("https://www.maker.example/en/");
 		WebView w = web(c.get());
 		WebViewClient client = shadowOf(w).getWebViewClient();
 		client.onPageStarted(w, "https://www.maker.example/en/", null);
