@@ -304,7 +304,7 @@ public class CometBook extends Activity {
 				entry.lastVisible = element.localDateText;
 				entry.epochCalendar = (Calendar) element.epochCalendar.clone();
 				chart.eph.comets.add(entry);
-				chart.texturesReady = true;
+				chart.cometRebuildPending = true;
 				saveCatalog();
 				fillCometList();
 			}

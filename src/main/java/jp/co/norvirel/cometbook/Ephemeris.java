@@ -99,7 +99,7 @@ public class Ephemeris extends CometCatalog {
     // 計算時刻と観測地を設定する
     public void setTimeAndLocation(long now, double longitude, double latitude) {
 
-        // now is in milliseconds from MJD 0, as toSiderealMillis gives it, so 86,400,000 ms gives
+        // now is in milliseconds from MJD 0, as toMjdMillis gives it, so 86,400,000 ms gives
         // exactly 1.0 day and J2000 is day 51544.5.
         double days = now / 1000.0 / 3600.0 / 24.0;
 

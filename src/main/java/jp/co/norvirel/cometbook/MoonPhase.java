@@ -137,9 +137,9 @@ public class MoonPhase {
 	public void updateForDate(Calendar calendar)  {
 
 		// Calculate the sidereal time for this observer
-		epoch = StarChartGLSurfaceView.toSiderealMillis(calendar, utcOffset);
+		epoch = StarChartGLSurfaceView.toMjdMillis(calendar, utcOffset);
 		// This needs the epoch computed on the line above, so the order matters.
-		siderealTime = StarChartGLSurfaceView.toJulianFraction(epoch, longitude );
+		siderealTime = StarChartGLSurfaceView.localSiderealTime(epoch, longitude );
 		
 		// MONTH is zero-based. July 18, 2014 gives 2014 + 6/12 + 18/365, about 2014.549.
 		ephemeris.rotation = M.precession(2000., calendar.get(Calendar.YEAR) + (double) (calendar.get(Calendar.MONTH)/12.) + (double) (calendar.get(Calendar.DATE)/365.));

@@ -32,11 +32,11 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
     public StarCatalog mStarCatalog;
 
-    public float zoom = 1;
+    public float aspectRatio = 1;
 
     public CoordinateSystem coordinateSystem = CoordinateSystem.AltAz;
     public VectorMath.Matrix3 rotationFrame;
-    public VectorMath.Matrix3 lightFrame;
+    public VectorMath.Matrix3 precessionFrame;
 
     public VectorMath.Matrix3 viewFrame;
     public VectorMath.Rotation viewRotation;
@@ -95,8 +95,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     public MarkerLayer mMarkerLayer = null;
 
     public SolarSystemRenderer solarSystemRenderer = new SolarSystemRenderer(false);
-    public SolarSystemRenderer solarSystemRenderer18 = new SolarSystemRenderer(true);
-    public MoonPhase labelLayer = new MoonPhase();
+    public SolarSystemRenderer eclipticSolarSystemRenderer = new SolarSystemRenderer(true);
+    public MoonPhase moonPhase = new MoonPhase();
 
     public CometTrail mCometTrail = null;
     public float[] tmpVec4;
@@ -106,12 +106,12 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     public int selectedId = -1;
     public VectorMath.Vector3 lookDir;
     public VectorMath.Vector3 upDir;
-    public VectorMath.Vector3 lightDir;
+    public VectorMath.Vector3 eyePos;
 
     public float scale = 1;
     public float scaleInverse = 1;
 
-    public CompassRose starCatalogView = new CompassRose();
+    public CompassRose compassRose = new CompassRose();
     public GroundDisc mHorizonPlane = null;
     public CircleRenderer mCircleRender = new CircleRenderer();
 
@@ -121,7 +121,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     public TrackRenderer[] planetTracks = new TrackRenderer[11];
 
     // set when a catalogue was loaded and the comet data still has to be rebuilt
-    public boolean texturesReady = false;
+    public boolean cometRebuildPending = false;
     /**
      * Set after the first rebuild that yields a trail.
      */
@@ -182,7 +182,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     }
 
     // Milliseconds since the MJD epoch in UTC for the given local time.
-    public static long toSiderealMillis( final Calendar calendar, final double timeZone ) {
+    public static long toMjdMillis( final Calendar calendar, final double timeZone ) {
         int m, y, d, hh, mm, ss;
 
         y = calendar.get( Calendar.YEAR );
@@ -200,24 +200,24 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
         // Truncated y*365.25 plus y/400 minus y/100 adds the leap days of the Gregorian calendar.
         // The divisions are integer divisions.
-        int kst = (int) ( y * 365.25 );
-        kst += y / 400;
-        kst -= y / 100;
+        int dayCount = (int) ( y * 365.25 );
+        dayCount += y / 400;
+        dayCount -= y / 100;
         // Truncating (m-2)*30.59 gives the days in the months before m, counted from March. For
         // example, m=3 gives 30 and m=4 gives 61.
-        kst += (int) ( ( m - 2 ) * 30.59 );
-        kst = kst - 678912 + d;
+        dayCount += (int) ( ( m - 2 ) * 30.59 );
+        dayCount = dayCount - 678912 + d;
         // Widen to long before scaling to milliseconds. A day count of about 60000 times
         // 86,400,000 does not fit in an int.
-        long miri = (long) kst;
-        miri *= 24;
-        miri *= 3600;
-        miri *= 1000;
-        miri += ( (long) hh * 3600 * 1000 ) + ( (long) mm * 60 * 1000 ) + ( (long) ss * 1000 );
+        long millis = dayCount;
+        millis *= 24;
+        millis *= 3600;
+        millis *= 1000;
+        millis += ( (long) hh * 3600 * 1000 ) + ( (long) mm * 60 * 1000 ) + ( (long) ss * 1000 );
         // Shifts local time to UTC. A zone of 9 subtracts 32,400,000 ms. The compound assignment
         // truncates the double back to long.
-        miri -= ( timeZone * 3600 * 1000 );
-        return miri;
+        millis -= ( timeZone * 3600 * 1000 );
+        return millis;
     }
 
 
@@ -232,8 +232,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         // values.
         try {
             currentTime = calendar;
-            utcMillis = toSiderealMillis(calendar, timeZoneHours);
-            siderealTime = toJulianFraction(utcMillis, longitudeDeg);
+            utcMillis = toMjdMillis(calendar, timeZoneHours);
+            siderealTime = localSiderealTime(utcMillis, longitudeDeg);
 
             viewFrame = mVectorMath.multiply(mVectorMath.rotateX(-(siderealTime + Math.PI / 2.0)), mVectorMath.rotateY(Math.PI / 2.0 - Math.toRadians(latitudeDeg)));
             viewRotation = mVectorMath.toRotation(viewFrame);
@@ -268,17 +268,17 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     }
 
 
-    public void updateTimeAndRender( final Calendar calendar, boolean setReferenceDirecton ) {
+    public void updateTimeAndRender( final Calendar calendar, boolean compute ) {
         // A null calendar re-derives everything from currentTime.
         Calendar target = calendar == null ? currentTime : calendar;
         setTime( target, false );
 
         if ( coordinateSystem == CoordinateSystem.Ecliptic ) {
-            solarSystemRenderer18.setView(viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
-            solarSystemRenderer18.drawBodies(setReferenceDirecton, coordinateSystem == CoordinateSystem.Ecliptic );
+            eclipticSolarSystemRenderer.setView(viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
+            eclipticSolarSystemRenderer.drawBodies(compute, coordinateSystem == CoordinateSystem.Ecliptic );
         } else {
             solarSystemRenderer.setView(viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
-            solarSystemRenderer.drawBodies(setReferenceDirecton, false);
+            solarSystemRenderer.drawBodies(compute, false);
         }
 
         // mCometTrail exists only after onSurfaceCreated.
@@ -290,11 +290,11 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     /**
      * Same as setTime but without catching exceptions, and it leaves lookDir and upDir alone.
      */
-    public void setTimeAndRender( final Calendar calendar, boolean setReferenceDirecton ) {
+    public void setTimeAndRender( final Calendar calendar, boolean compute ) {
 
         currentTime = calendar;
-        utcMillis = toSiderealMillis(calendar, timeZoneHours);
-        siderealTime = toJulianFraction(utcMillis, longitudeDeg);
+        utcMillis = toMjdMillis(calendar, timeZoneHours);
+        siderealTime = localSiderealTime(utcMillis, longitudeDeg);
 
         viewFrame = mVectorMath.multiply(mVectorMath.rotateX(-(siderealTime + Math.PI / 2.0)), mVectorMath.rotateY(Math.PI / 2.0 - Math.toRadians(latitudeDeg)));
         viewRotation = mVectorMath.toRotation(viewFrame);
@@ -302,11 +302,11 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         eph.rotation = mVectorMath.precession(2000.0, currentTime.get(Calendar.YEAR) + currentTime.get(Calendar.MONTH) / 12.0 + currentTime.get(Calendar.DAY_OF_MONTH) / 365.0);
 
         if ( coordinateSystem == CoordinateSystem.Ecliptic ) {
-            solarSystemRenderer18.setView(viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
-            solarSystemRenderer18.drawBodies(setReferenceDirecton, coordinateSystem == CoordinateSystem.Ecliptic );
+            eclipticSolarSystemRenderer.setView(viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
+            eclipticSolarSystemRenderer.drawBodies(compute, coordinateSystem == CoordinateSystem.Ecliptic );
         } else {
             solarSystemRenderer.setView(viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
-            solarSystemRenderer.drawBodies(setReferenceDirecton, false);
+            solarSystemRenderer.drawBodies(compute, false);
         }
 
         mCometTrail.setView(scale, baseFov, pixelsPerUnit, focalScale);
@@ -347,14 +347,14 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
         if(  coordinateSystem == CoordinateSystem.Ecliptic ){
             updateSelectedDirection();
-            lightDir.y = (viewAltitude / 90f) * 4;
-            // lightDir x == 0 with z == -0.001 is the top-view marker set by computePlanetOrbits.
+            eyePos.y = (viewAltitude / 90f) * 4;
+            // eyePos x == 0 with z == -0.001 is the top-view marker set by computePlanetOrbits.
             // In a top view only the height follows the altitude, and azimuth changes do not move
             // the eye.
-            if (lightDir.x == 0 && lightDir.z == -0.001f)
+            if (eyePos.x == 0 && eyePos.z == -0.001f)
                 return;
-            lightDir.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * 2;
-            lightDir.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * 2;
+            eyePos.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * 2;
+            eyePos.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * 2;
         } else {
             if (lookDir == null)
                 lookDir = mVectorMath.vector(-1, 0, 0);
@@ -449,12 +449,12 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         // At the defaults, factor = 10/2*2 = 10. That gives a half-height of 0.1 at near plane
         // 0.1, so 45° each side. With fovScale 4, factor is 20 and the half-angle is about 26.6°.
         float factor = (10 / focalScale) * fovScale;
-        // In portrait (zoom < 1) the width stays at ±1/factor and the height grows instead, so the
+        // In portrait (aspect ratio < 1) the width stays at ±1/factor and the height grows instead, so the
         // narrower side keeps the base field.
-        if (zoom < 1.0f)
-            factor = factor * zoom;
-        float left = -zoom / factor;
-        float right = zoom / factor;
+        if (aspectRatio < 1.0f)
+            factor = factor * aspectRatio;
+        float left = -aspectRatio / factor;
+        float right = aspectRatio / factor;
         float bottom = -1 / factor;
         float top = 1 / factor;
 
@@ -496,7 +496,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     }
 
     // Local sidereal time in radians for the given time and longitude.
-    public static double toJulianFraction( final long mjd, final double LON) {
+    public static double localSiderealTime( final long mjd, final double LON) {
         double decF;
         // Converts milliseconds to days, counts them from day 40000, scales the result and adds
         // the longitude as a fraction of a turn (139.7° adds about 0.388). Only the fractional
@@ -511,20 +511,18 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         eph.parseCsv( assign, reFetch );
 
         // The rebuild itself runs in the next onDrawFrame on the GL thread.
-        texturesReady = true;
+        cometRebuildPending = true;
 
     }
 
 
     public String findObject( String name, String clue ) {
 
-        String ret = eph.parseStarbook( name, clue );
-
-        return ret;
+        return eph.parseStarbook( name, clue );
     }
 
-    public void setLabelLayerBitmap( Bitmap bitmap ) {
-        labelLayer.setSourceBitmap( bitmap );
+    public void setMoonBitmap( Bitmap bitmap ) {
+        moonPhase.setSourceBitmap( bitmap );
     }
 
     /**
@@ -580,8 +578,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         for ( int index = 0; index < numItems; ++index)
         {
             // These locals shadow the fields, which keep the displayed time for the restore below.
-            long utcMillis = toSiderealMillis(curTime, timeZoneHours);
-            double siderealTime = toJulianFraction(utcMillis, longitudeDeg);
+            long utcMillis = toMjdMillis(curTime, timeZoneHours);
+            double siderealTime = localSiderealTime(utcMillis, longitudeDeg);
             eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
             eph.tryUpdate();
             VectorMath.SphericalCoord[] tracks = eph.horizontal;
@@ -613,8 +611,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
             for ( int index = 0; index < numItems; ++index )
             {
-                long utcMillis = toSiderealMillis(curTime, timeZoneHours);
-                double siderealTime = toJulianFraction(utcMillis, longitudeDeg);
+                long utcMillis = toMjdMillis(curTime, timeZoneHours);
+                double siderealTime = localSiderealTime(utcMillis, longitudeDeg);
                 eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
                 eph.computePlanet(planet);
                 positions[index] = mVectorMath.toEquatorial(eph.geocentric[planet]);
@@ -635,13 +633,13 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         viewAzimuth = 270f;
         upDir = mVectorMath.vector(0, 1, 0);
         updateSelectedDirection();
-        lightDir.y = (viewAltitude / 90f) * 4;
+        eyePos.y = (viewAltitude / 90f) * 4;
         // a top view keeps the eye straight above the ecliptic
-        lightDir.x = !topView ? (float) Math.cos(Math.toRadians(viewAzimuth)) * 2 : 0f;
+        eyePos.x = !topView ? (float) Math.cos(Math.toRadians(viewAzimuth)) * 2 : 0f;
         // The top view uses -0.001 rather than 0, so the eye never lies on the up axis (0,1,0)
         // when it looks at the origin. Together with x == 0, this pair is the marker that
         // setViewAngles and onScroll test so they leave the eye in place.
-        lightDir.z = topView ? -0.001f : 2 * (float) Math.sin(Math.toRadians(viewAzimuth));
+        eyePos.z = topView ? -0.001f : 2 * (float) Math.sin(Math.toRadians(viewAzimuth));
     }
 
     @Override
@@ -679,10 +677,10 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 upDir = mVectorMath.vector( 0, 1, 0 );
                 updateSelectedDirection();
                 if(  coordinateSystem == CoordinateSystem.Ecliptic ){
-                    lightDir.y = (viewAltitude / 90f) * 4;
-                    if (lightDir.x != 0 || lightDir.z != -0.001f) {
-                        lightDir.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * 2;
-                        lightDir.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * 2;
+                    eyePos.y = (viewAltitude / 90f) * 4;
+                    if (eyePos.x != 0 || eyePos.z != -0.001f) {
+                        eyePos.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * 2;
+                        eyePos.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * 2;
                     }
                 } else {
                     lookDir.x = -(float) Math.cos(Math.toRadians(viewAzimuth)) * 2f;
@@ -700,9 +698,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 lastVelocityY = lengthY;
                 requestFrame();
                 Calendar now = Calendar.getInstance();
-                long currentTime = now.getTimeInMillis();
-                long lastTime = lastTimingTime;
-                if ( lastTime + 100 < currentTime ) {
+                long nowMillis = now.getTimeInMillis();
+                if ( lastTimingTime + 100 < nowMillis ) {
                     velocityY = 0;
                     velocityX = 0;
                 }
@@ -715,15 +712,12 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
 
     public VectorMath.EquatorialPosition getTargetPosition( final int id ) {
-        VectorMath.EquatorialPosition equatorial;
-
 
         rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.frameMatrix)));
 
         // id indexes eph.comets. The result is in the horizon frame built just above.
-        VectorMath.SphericalCoord tracks = eph.comets.get(id).position;
-        equatorial = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(tracks))));
-        return equatorial;
+        VectorMath.SphericalCoord position = eph.comets.get(id).position;
+        return mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(position))));
     }
 
     /**
@@ -736,25 +730,25 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
     public VectorMath.EquatorialPosition getMoonPosition() {
         VectorMath.SphericalCoord bodyPos = eph.heliocentric[Ephemeris.Body.MOON.getIndex()];
-        return labelLayer.toHorizon(bodyPos);
+        return moonPhase.toHorizon(bodyPos);
     }
 
     public boolean[] getPlanetRizeStat() {
-        boolean[] resultDicrion = new boolean[ Ephemeris.Body.END.getIndex() ];
+        boolean[] aboveHorizon = new boolean[ Ephemeris.Body.END.getIndex() ];
 
         rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.frameMatrix)));
 
         for ( int i = Ephemeris.Body.SUN.ordinal(); i < Ephemeris.Body.END.ordinal(); i = i + 1 ) {
-            VectorMath.SphericalCoord tracks = eph.heliocentric[i];
-            VectorMath.EquatorialPosition equatorial = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(tracks))));
+            VectorMath.SphericalCoord position = eph.heliocentric[i];
+            VectorMath.EquatorialPosition equatorial = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(position))));
             // An entry is true when the body is above the horizon.
             if ( equatorial.declination > 0 ) {
-                resultDicrion[ i ] = true;
+                aboveHorizon[ i ] = true;
             } else {
-                resultDicrion[ i ] = false;
+                aboveHorizon[ i ] = false;
             }
         }
-         return resultDicrion;
+         return aboveHorizon;
     }
 
     /**
@@ -762,20 +756,20 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
      * nothing is recomputed.
      */
     public float angularDistanceToSun( final int planet ) {
-        VectorMath.EquatorialPosition tracks = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
-        VectorMath.EquatorialPosition tracks2 = mVectorMath.toEquatorial(eph.horizontal[planet]);
+        VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
+        VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.horizontal[planet]);
 
 
-        VectorMath.Vector3 tr = mVectorMath.equatorialToVector(tracks);
-        VectorMath.Vector3 tr2 = mVectorMath.equatorialToVector(tracks2);
+        VectorMath.Vector3 earthVec = mVectorMath.equatorialToVector(earth);
+        VectorMath.Vector3 cometVec = mVectorMath.equatorialToVector(comet);
 
         // Straight-line distance in two steps, sqrt(dx²+dy²) and then that combined with dz. It
-        // compares the sun's geocentric position with the body's horizontal position, each scaled
+        // compares the Earth's heliocentric position with the comet's, each scaled
         // by its own distance.
-        float planar = (float) Math.sqrt( Math.pow( tr.y * tracks.distance - tr2.y * tracks2.distance, 2.0 )
-                + Math.pow( tr.x * tracks.distance - tr2.x * tracks2.distance, 2.0 ) );
+        float planar = (float) Math.sqrt( Math.pow( earthVec.y * earth.distance - cometVec.y * comet.distance, 2.0 )
+                + Math.pow( earthVec.x * earth.distance - cometVec.x * comet.distance, 2.0 ) );
         return (float) Math.sqrt( Math.pow( planar, 2.0 )
-                + Math.pow( tr.z * tracks.distance - tr2.z * tracks2.distance, 2.0 ) );
+                + Math.pow( earthVec.z * earth.distance - cometVec.z * comet.distance, 2.0 ) );
     }
 
     /**
@@ -784,22 +778,22 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
      */
     public float separationAt( final int planet, Calendar calendar ) {
 
-        long utcMillis = toSiderealMillis(calendar, timeZoneHours);
-        double siderealTime = toJulianFraction(utcMillis, longitudeDeg);
+        long utcMillis = toMjdMillis(calendar, timeZoneHours);
+        double siderealTime = localSiderealTime(utcMillis, longitudeDeg);
         eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
         eph.computeAll();
 
-        VectorMath.EquatorialPosition tracks1 = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
-        VectorMath.EquatorialPosition tracks2 = mVectorMath.toEquatorial(eph.horizontal[planet]);
+        VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
+        VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.horizontal[planet]);
 
 
-        VectorMath.Vector3 tr = mVectorMath.equatorialToVector(tracks1);
-        VectorMath.Vector3 tr2 = mVectorMath.equatorialToVector(tracks2);
+        VectorMath.Vector3 earthVec = mVectorMath.equatorialToVector(earth);
+        VectorMath.Vector3 cometVec = mVectorMath.equatorialToVector(comet);
 
-        float planar = (float) Math.sqrt( Math.pow( tr.y * tracks1.distance - tr2.y * tracks2.distance, 2.0 )
-                + Math.pow( tr.x * tracks1.distance - tr2.x * tracks2.distance, 2.0 ) );
+        float planar = (float) Math.sqrt( Math.pow( earthVec.y * earth.distance - cometVec.y * comet.distance, 2.0 )
+                + Math.pow( earthVec.x * earth.distance - cometVec.x * comet.distance, 2.0 ) );
         return (float) Math.sqrt( Math.pow( planar, 2.0 )
-                + Math.pow( tr.z * tracks1.distance - tr2.z * tracks2.distance, 2.0 ) );
+                + Math.pow( earthVec.z * earth.distance - cometVec.z * comet.distance, 2.0 ) );
     }
 
     // Bisects, within the 60 days starting a month before each comet's catalogue date,
@@ -939,7 +933,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
             lookDir = mVectorMath.vector(-1, 0, 0);
             upDir = mVectorMath.vector(0, 1, 0);
-            lightDir = mVectorMath.vector(2, 2, 2);
+            eyePos = mVectorMath.vector(2, 2, 2);
 
             // setTime needs lookDir from just above and produces the viewFrame used by setView
             // below.
@@ -952,44 +946,44 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 loadStep += 3;
             }
 
-            Calendar utcTime = Calendar.getInstance();
-            currentTime = utcTime;
-            double timet = utcTime.get( Calendar.YEAR ) + utcTime.get( Calendar.MONTH ) / 12.0 + utcTime.get( Calendar.DAY_OF_MONTH ) / 365.0;
-            // lightFrame must be set before the layers below are built from it.
-            lightFrame = mVectorMath.precession( 2000.0, timet );
-            eph.rotation = lightFrame;
+            Calendar now = Calendar.getInstance();
+            currentTime = now;
+            double epochYear = now.get( Calendar.YEAR ) + now.get( Calendar.MONTH ) / 12.0 + now.get( Calendar.DAY_OF_MONTH ) / 365.0;
+            // precessionFrame must be set before the layers below are built from it.
+            precessionFrame = mVectorMath.precession( 2000.0, epochYear );
+            eph.rotation = precessionFrame;
 
 
 
-            labelLayer.configure( eph, utcMillis, siderealTime, latitudeDeg, longitudeDeg, timeZoneHours );
-            labelLayer.updateForDate( currentTime );
-            labelLayer.getPhaseInfo( currentTime );
+            moonPhase.configure( eph, utcMillis, siderealTime, latitudeDeg, longitudeDeg, timeZoneHours );
+            moonPhase.updateForDate( currentTime );
+            moonPhase.getPhaseInfo( currentTime );
             loadStep = 30;
             loadStep = 50;
 
             float factor = ! smallScreen ? 1.5f : 1.0f;
-            mCometLayer = new CometLayer( lightFrame, mStarCatalog );
+            mCometLayer = new CometLayer( precessionFrame, mStarCatalog );
             Bitmap[] bitmaps = {
                     BitmapFactory.decodeResource(context.getResources(), R.drawable.particle2_128 ),
                     BitmapFactory.decodeResource(context.getResources(), R.drawable.star_128 ) };
             mStarField.loadTextures( bitmaps );
-            mStarField.buildBuffers(lightFrame, mStarCatalog );
-            mStarLabels = new StarLabels( lightFrame, smallScreen, mStarCatalog );
+            mStarField.buildBuffers(precessionFrame, mStarCatalog );
+            mStarLabels = new StarLabels( precessionFrame, smallScreen, mStarCatalog );
             mStarLabels.loadLabelTextures( languageIndex, factor );
             mStarLabels.loadNameTextures();
             mGalaxyLayer.configure( languageIndex, factor );
             loadStep = 80;
 
-            mMarkerLayer = new MarkerLayer( lightFrame );
+            mMarkerLayer = new MarkerLayer( precessionFrame );
             int[] markers = new int[]{ R.drawable.galaxy, R.drawable.nebula, R.drawable.planetary_nebula, R.drawable.open_cluster, R.drawable.globular_cluster };
             mMarkerLayer.loadTextures( context.getResources(), markers );
 
             solarSystemRenderer.setView( viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
             solarSystemRenderer.initTextures( context, languageIndex, false );
-            solarSystemRenderer18.setView( viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
-            solarSystemRenderer18.initTextures( context, languageIndex, true );
+            eclipticSolarSystemRenderer.setView( viewFrame, eph, utcMillis, siderealTime, latitudeDeg, scale );
+            eclipticSolarSystemRenderer.initTextures( context, languageIndex, true );
 
-            starCatalogView.loadLabelTextures( languageIndex );
+            compassRose.loadLabelTextures( languageIndex );
 
             mHorizonPlane = new GroundDisc();
             Bitmap trailBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.comet_tail3a);
@@ -1014,8 +1008,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         public void onSurfaceChanged(final GL10 gl, final int width, final int height) {
             GLES20.glViewport(0, 0, width, height);
 
-            // zoom holds the aspect ratio width/height for updateProjection.
-            zoom = (float) width / height;
+            // width/height, for updateProjection.
+            aspectRatio = (float) width / height;
             updateProjection();
         }
 
@@ -1044,7 +1038,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
             Matrix.setLookAtM(viewMatrix, 0, 0, 0.0f, 0.0f, lookDir.x, lookDir.y, lookDir.z, upDir.x, upDir.y, upDir.z);
             if( coordinateSystem == CoordinateSystem.Ecliptic ) {
-                Matrix.setLookAtM(viewMatrix, 0, lightDir.x, lightDir.y, lightDir.z, lookDir.x, lookDir.y, lookDir.z, upDir.x, upDir.y, upDir.z);
+                Matrix.setLookAtM(viewMatrix, 0, eyePos.x, eyePos.y, eyePos.z, lookDir.x, lookDir.y, lookDir.z, upDir.x, upDir.y, upDir.z);
             } else {
                 Matrix.setLookAtM( viewMatrix, 0, 0, 0.0f, 0.0f, lookDir.x, lookDir.y, lookDir.z, upDir.x, upDir.y, upDir.z );
             }
@@ -1066,8 +1060,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
 
             // Brightness runs from 1 at fovScale 1 to 2 at fovScale 7 and above. For example,
             // fovScale 4 gives 1.5.
-            float limitingRadius = fovScale > 7.0f ? 7.0f : fovScale;
-            float brightness = 1.0f + ((limitingRadius - 1.0f) / 6.0f);
+            float clampedFovScale = fovScale > 7.0f ? 7.0f : fovScale;
+            float brightness = 1.0f + ((clampedFovScale - 1.0f) / 6.0f);
 
             boolean precess = ( coordinateSystem == CoordinateSystem.Ecliptic );
             if ( coordinateSystem == CoordinateSystem.Ecliptic ) {
@@ -1095,13 +1089,13 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             }
             // This flag stays set until at least one trail exists, so the costly rebuild is
             // retried every frame until then.
-            if( texturesReady ) {
+            if( cometRebuildPending ) {
                 eph.computeAll();
                 computePerihelionDates();
                 eph.tryUpdate();
-                mCometTrail.rebuild( eph, baseFov, pixelsPerUnit, texturesReady, scaleInverse );
+                mCometTrail.rebuild( eph, baseFov, pixelsPerUnit, cometRebuildPending, scaleInverse );
                 if ( mCometTrail.getSegmentCount() > 0 ) {
-                    texturesReady = false;
+                    cometRebuildPending = false;
                     cometsApplied = true;
                 }
             }
@@ -1166,7 +1160,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                     if (index != Ephemeris.Body.MOON.getIndex()) {
                         setPointShader(modelMatrix);
                         factor = smallScreen ? 1.0f : 1.2f;
-                        solarSystemRenderer18.drawBody(mShaderManager.spriteProgram, scaleInverse * factor, brightness, index);
+                        eclipticSolarSystemRenderer.drawBody(mShaderManager.spriteProgram, scaleInverse * factor, brightness, index);
                     }
                 }
 
@@ -1175,7 +1169,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             if( coordinateSystem == CoordinateSystem.Ecliptic ) {
                 setPointShader( modelMatrix );
                 factor = smallScreen ? 1.0f : 1.2f;
-                solarSystemRenderer18.drawEarth(mShaderManager.spriteProgram, scaleInverse * factor);
+                eclipticSolarSystemRenderer.drawEarth(mShaderManager.spriteProgram, scaleInverse * factor);
             }
 
             if( coordinateSystem == CoordinateSystem.AltAz ) {
@@ -1192,19 +1186,19 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 setTexShader( mvpMatrix );
                 mHorizonPlane.draw(mShaderManager.textureProgram);
                 setPointShader(mvpMatrix);
-                starCatalogView.drawMarkers(mShaderManager.spriteProgram, scaleInverse);
+                compassRose.drawMarkers(mShaderManager.spriteProgram, scaleInverse);
                 GLES20.glDisable( GLES20.GL_TEXTURE_2D );
 
                 setLineShader( mvpMatrix );
                 GLES20.glUniform4f( mShaderManager.colorProgram.colorLocation, 0.3f, 0.8f, 0.8f, 1.0f );
-                starCatalogView.drawRing(mShaderManager.colorProgram);
+                compassRose.drawRing(mShaderManager.colorProgram);
 
 
                 // Only draws when selectedId is inside the comet list.
                 if ( 0 <= selectedId && eph.comets.size() > selectedId && rotationFrame != null ) {
                     setPointShader( mvpMatrix );
-                    VectorMath.SphericalCoord tracks = eph.comets.get(selectedId).position;
-                    mLockon.updatePosition( mVectorMath.toSpherical( mVectorMath.transform( rotationFrame, mVectorMath.toCartesian( tracks ) ) ), 1 );
+                    VectorMath.SphericalCoord position = eph.comets.get(selectedId).position;
+                    mLockon.updatePosition( mVectorMath.toSpherical( mVectorMath.transform( rotationFrame, mVectorMath.toCartesian( position ) ) ), 1 );
                     mLockon.draw( mShaderManager.spriteProgram, false, nightMode, scaleInverse );
                 }
                 // The night overlay multiplies the finished frame. Its blend mode stays until

@@ -56,7 +56,7 @@ public class ChartFrameTest {
         Calendar c = tokyo(2015, Calendar.DECEMBER, 1, 5);
 
         view.loadCatalog("", false);
-        assertTrue(view.texturesReady);
+        assertTrue(view.cometRebuildPending);
         for (CoordinateSystem system : CoordinateSystem.values()) {
             for (boolean night : new boolean[] { false, true }) {
                 for (int selected : new int[] { -1, 0 }) {
@@ -72,7 +72,7 @@ public class ChartFrameTest {
 
         // The first frame ran the rebuild: a segment per named comet, and the last one once more
         // as a plain line.
-        assertFalse(view.texturesReady);
+        assertFalse(view.cometRebuildPending);
         assertTrue(view.cometsApplied);
         assertEquals(view.eph.comets.size() + 1, view.mCometTrail.getSegmentCount());
 
@@ -118,9 +118,9 @@ public class ChartFrameTest {
         assertEquals(0, offset(m42.vertices, 0, 5.59, -5.45), 1.0);
 
         assertEquals(10, view.solarSystemRenderer.billboards.size());
-        assertEquals(10, view.solarSystemRenderer18.billboards.size());
-        assertTrue(view.solarSystemRenderer18.earthBillboard != null);
-        assertEquals(8, view.starCatalogView.markers.size());
+        assertEquals(10, view.eclipticSolarSystemRenderer.billboards.size());
+        assertTrue(view.eclipticSolarSystemRenderer.earthBillboard != null);
+        assertEquals(8, view.compassRose.markers.size());
         assertEquals(24 + 17, view.mGridLines.circles.size());
         // A meridian's 33 vertices run from +80° to −80° on the sphere, none at its centre.
         FloatBuffer meridian = view.mGridLines.circles.get(0).vertices;

@@ -25,10 +25,10 @@ public class ChartTimeTest {
     @Test
     public void localTimeGivesUtcDayCountAndSiderealTime() {
         // 2024-01-01 09:00 JST is 00:00 UTC, MJD 60310; 2024-07-15 12:30 JST is MJD 60506 + 3.5 h.
-        long ms = StarChartGLSurfaceView.toSiderealMillis(tokyo(2024, Calendar.JANUARY, 1, 9, 0), 9.0);
+        long ms = StarChartGLSurfaceView.toMjdMillis(tokyo(2024, Calendar.JANUARY, 1, 9, 0), 9.0);
         assertEquals(60310L * 86400000L, ms);
-        assertEquals(15.990, Math.toDegrees(StarChartGLSurfaceView.toJulianFraction(ms, 139.7)) / 15, 0.001);
-        assertEquals(60506L * 86400000L + 12600000L, StarChartGLSurfaceView.toSiderealMillis(tokyo(2024, Calendar.JULY, 15, 12, 30), 9.0));
+        assertEquals(15.990, Math.toDegrees(StarChartGLSurfaceView.localSiderealTime(ms, 139.7)) / 15, 0.001);
+        assertEquals(60506L * 86400000L + 12600000L, StarChartGLSurfaceView.toMjdMillis(tokyo(2024, Calendar.JULY, 15, 12, 30), 9.0));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class ChartTimeTest {
         assertEquals(Math.cos(lat) * Math.sin(lst), view.upDir.z, 1e-4);
 
         // The Moon (RA 10.558 h, Dec +12.14) at hour angle LST - RA.
-        view.labelLayer.getPhaseInfo(c);
+        view.moonPhase.getPhaseInfo(c);
         double dec = Math.toRadians(12.14), ha = lst - Math.toRadians(10.558 * 15);
         double alt = Math.asin(Math.sin(lat) * Math.sin(dec) + Math.cos(lat) * Math.cos(dec) * Math.cos(ha));
         assertEquals(Math.toDegrees(alt), Math.toDegrees(view.getMoonPosition().declination), 0.3);

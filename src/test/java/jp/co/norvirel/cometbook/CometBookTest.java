@@ -283,7 +283,7 @@ public class CometBookTest {
 		assertEquals(3, chart.eph.comets.size());
 		assertEquals(3, ((ListView) book.findViewById(R.id.cometList)).getAdapter().getCount());
 		chart.renderer.onDrawFrame(null);
-		assertFalse(chart.texturesReady);
+		assertFalse(chart.cometRebuildPending);
 		// the joined comet stands where the built-in one with the same orbit stands
 		assertEquals(catalina.position.distance, chart.eph.comets.get(2).position.distance, 1e-9);
 		assertEquals(chart.getTargetVector(0).rightAscension, chart.getTargetVector(2).rightAscension, 1e-9);

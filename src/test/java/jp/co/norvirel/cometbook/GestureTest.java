@@ -26,7 +26,7 @@ public class GestureTest {
         // The vectors onSurfaceCreated makes before it sets the time.
         view.lookDir = view.mVectorMath.vector(-1, 0, 0);
         view.upDir = view.mVectorMath.vector(0, 1, 0);
-        view.lightDir = view.mVectorMath.vector(2, 2, 2);
+        view.eyePos = view.mVectorMath.vector(2, 2, 2);
         view.setTime(jst(2024, 1, 1, 21, 30), false);
         view.setZoom(2, true);
     }

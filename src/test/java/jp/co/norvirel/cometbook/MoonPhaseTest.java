@@ -22,7 +22,7 @@ public class MoonPhaseTest {
     public void setUp() {
         view = new StarChartGLSurfaceView(RuntimeEnvironment.getApplication(), null);
         view.eph = new Ephemeris();
-        moon = view.labelLayer;
+        moon = view.moonPhase;
         // As onSurfaceCreated configures the view's label layer.
         moon.configure(view.eph, view.utcMillis, view.siderealTime, view.latitudeDeg, view.longitudeDeg, view.timeZoneHours);
     }
@@ -72,7 +72,7 @@ public class MoonPhaseTest {
     @Test
     public void sourceBitmapGetsShadowAndGlow() {
         Bitmap source = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
-        view.setLabelLayerBitmap(source);
+        view.setMoonBitmap(source);
         Bitmap shadow = moon.shadowBitmap, glow = moon.glowBitmap;
         assertEquals(100, shadow.getWidth());
         assertEquals(80, shadow.getHeight());
@@ -80,7 +80,7 @@ public class MoonPhaseTest {
         assertEquals(210, glow.getWidth(), 2);
         assertEquals(glow.getWidth(), glow.getHeight());
 
-        view.setLabelLayerBitmap(source);
+        view.setMoonBitmap(source);
         assertTrue(shadow.isRecycled() && glow.isRecycled());
         assertEquals(0, moon.observerPosition.longitude, 0);
     }

@@ -45,8 +45,8 @@ public class SolarSystemViewTest {
         assertTrue(earth[0] > 0.982 && earth[1] < 1.018);
         assertTrue(mercury[0] > 0.306 && mercury[1] < 0.468 && mercury[1] - mercury[0] > 0.15);
         assertTrue(jupiter[0] > 4.94 && jupiter[1] < 5.46);
-        assertEquals(0, view.lightDir.x, 1e-6);
-        assertEquals(-2, view.lightDir.z, 1e-6);
+        assertEquals(0, view.eyePos.x, 1e-6);
+        assertEquals(-2, view.eyePos.z, 1e-6);
         assertEquals(day, view.eph.julianDay, 0);
         assertEquals(ra, view.eph.comets.get(0).position.longitude, 0);
         view.renderer.onDrawFrame(null);
@@ -57,9 +57,9 @@ public class SolarSystemViewTest {
         assertSame(mars, view.planetTracks[4]);
         assertNotSame(saturn, view.planetTracks[6]);
         view.setViewAngles(120, 45);
-        assertEquals(0, view.lightDir.x, 0);
-        assertEquals(-0.001f, view.lightDir.z, 0);
-        assertEquals(2, view.lightDir.y, 1e-6);
+        assertEquals(0, view.eyePos.x, 0);
+        assertEquals(-0.001f, view.eyePos.z, 0);
+        assertEquals(2, view.eyePos.y, 1e-6);
 
         // The selected comet's daily track, from 0.87 au outward after its perihelion, goes to
         // Pluto's slot.
