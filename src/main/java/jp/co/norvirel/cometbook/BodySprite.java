@@ -31,21 +31,21 @@ public class BodySprite {
     /**
      * Updates the sprite position from a celestial position.
      *
-     * @param sun   The body position.
+     * @param body  The body position.
      * @param width The width of the view.
      */
-    public void updatePosition(VectorMath.SphericalCoord sun, float width) {
-        float m_radius = 0.5f * width;
+    public void updatePosition(VectorMath.SphericalCoord body, float width) {
+        float radius = 0.5f * width;
 
         // Places the point on a circle of radius width/2, opposite the given longitude. Height is
         // radius·tan(latitude), which grows without bound near ±π/2.
-        float theta = normalizeAngle((float) (sun.longitude - Math.PI));
-        float z = (float) sun.latitude;
+        float theta = normalizeAngle((float) (body.longitude - Math.PI));
+        float lat = (float) body.latitude;
 
-        float x = m_radius * (float) Math.cos(theta);
-        float y = m_radius * (float) Math.tan(z);
+        float x = radius * (float) Math.cos(theta);
+        float y = radius * (float) Math.tan(lat);
 
-        float[] starCoords = {x, y, m_radius * (float) Math.sin(theta)};
+        float[] starCoords = {x, y, radius * (float) Math.sin(theta)};
 
         ByteBuffer vbb = ByteBuffer.allocateDirect(4 * 3);
         vbb.order(ByteOrder.nativeOrder());

@@ -37,11 +37,11 @@ public class InfoPanel {
             int vdeg = (int)Math.floor(value);
             double vmin = (value - vdeg) * 60;
 
-            int ldeg = (int)Math.floor(vmin);
-            double vsec = (vmin - ldeg) * 60;
+            int lmin = (int)Math.floor(vmin);
+            double vsec = (vmin - lmin) * 60;
             int rsec = (int)Math.floor(vsec);
 
-            return String.format("%s%d°%d'%d\"", sign, vdeg, ldeg, rsec);
+            return String.format("%s%d°%d'%d\"", sign, vdeg, lmin, rsec);
         } else {
             // h
             int vhour = (int)Math.floor(value / 15);
@@ -58,7 +58,7 @@ public class InfoPanel {
     /**
      * Recycles the bitmap returned by the previous call, so callers must not keep it.
      */
-    public Bitmap renderPanel(boolean redFilter, String strDateTime, VectorMath.EquatorialPosition pos, float dist, boolean showxyz, String strPerihelion, String strPerigee) {
+    public Bitmap renderPanel(boolean redFilter, String strDateTime, VectorMath.EquatorialPosition pos, float dist, boolean showRaDec, String strPerihelion, String strPerigee) {
         if (bitmap != null) {
             bitmap.recycle();
         }
@@ -111,7 +111,7 @@ public class InfoPanel {
             c.drawText(labels[language][5] + ": ", 10, y, painter);
             c.drawText(String.format("%5.3f au", dist), (labelWidth / mul) + 10, y + lineHeight, painter);
         } else {
-            if (showxyz) {
+            if (showRaDec) {
                 String str = formatAngle(pos.declination, 1);
                 c.drawText(labels[language][3] + ": ", 10, y, painter);
                 c.drawText(str, (labelWidth / mul) + 10, y, painter);
@@ -137,15 +137,15 @@ public class InfoPanel {
             // strPerigee must be non-null whenever strPerihelion is, or drawText throws. Rows are
             // 0.8-size text stepped by 0.75 of a line.
             if (strPerihelion != null) {
-                float hlf = lineHeight * 0.75f;
+                float rowStep = lineHeight * 0.75f;
 
                 mul = (language == 2) ? 2 : 1;
                 painter.setTextSize(textSize * 0.8f);
                 c.drawText(labels[language][6] + ": ", 10, y, painter);
-                c.drawText(strPerihelion, (labelWidth / mul) + 10, y + hlf, painter);
+                c.drawText(strPerihelion, (labelWidth / mul) + 10, y + rowStep, painter);
 
-                c.drawText(labels[language][7] + ": ", 10, y + hlf * 2, painter);
-                c.drawText(strPerigee, (labelWidth / mul) + 10, y + hlf * 3, painter);
+                c.drawText(labels[language][7] + ": ", 10, y + rowStep * 2, painter);
+                c.drawText(strPerigee, (labelWidth / mul) + 10, y + rowStep * 3, painter);
             }
         }
 

@@ -16,18 +16,18 @@ public class TrackRenderer {
         public final int vertexCount;
         
         /**
-         * Each point is scaled by its width entry, and axes map to (-x, z, y) as for marker
-         * vertices. path and width need at least vcount entries.
+         * Each point is scaled by its distance, and axes map to (-x, z, y) as for marker
+         * vertices. path and distances need at least vcount entries.
          */
-        public TrackStrip( final VectorMath.Vector3[] path, final int vcount, final float[] width) {
+        public TrackStrip( final VectorMath.Vector3[] path, final int vcount, final float[] distances) {
 	        float[] vCoords = new float[ vcount * 3 ];
 
 			int k=0;
 			for (int i=0; i < vcount; ++i)
 			{
-	        	vCoords[k++] = (float)-path[i].x * width[i];
-	        	vCoords[k++] = (float)path[i].z * width[i];
-	        	vCoords[k++] = (float)path[i].y * width[i];
+	        	vCoords[k++] = -path[i].x * distances[i];
+	        	vCoords[k++] = path[i].z * distances[i];
+	        	vCoords[k++] = path[i].y * distances[i];
 			}
 			
 		    // prepare gl buffers
@@ -61,20 +61,20 @@ public class TrackRenderer {
 		final int m = points.length;
 		if( points[0] == null || points[m-1] == null ) return;
 
-		float[] magnitudes = new float[m];
+		float[] distances = new float[m];
 		VectorMath.Vector3[] path = new VectorMath.Vector3[m];
-		int mc = 0;
+		int count = 0;
 		
 		for (int j=0; j<m; ++j) {
 			if (points[j] == null) continue;
 			// Distance becomes the scale factor, placing each point at its distance along its
 			// direction.
-			magnitudes[mc] = points[j].distance;
-			path[mc] = projector.equatorialToVector(points[j]);
-			++mc;
+			distances[count] = points[j].distance;
+			path[count] = projector.equatorialToVector(points[j]);
+			++count;
 		}
         
-        strip = new TrackStrip( path, mc, magnitudes );
+        strip = new TrackStrip( path, count, distances );
 	}
 
 	public void draw( ShaderManager.ProgramHandle p, boolean selected )
