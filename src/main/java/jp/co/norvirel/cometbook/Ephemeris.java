@@ -55,11 +55,11 @@ public class Ephemeris extends CometCatalog {
         }
 
         /**
-         * index 0 gives Japanese, 1 English and 2 German; any other value throws
+         * language 0 gives Japanese, 1 English and 2 German; any other value throws
          * ArrayIndexOutOfBoundsException. END returns empty strings.
          */
-        public String getName(int index) {
-            return names[index];
+        public String getName(int language) {
+            return names[language];
         }
     }
 
@@ -839,13 +839,13 @@ public class Ephemeris extends CometCatalog {
     public final VectorMath.SphericalCoord computeMinorBody(ElementSet cd, int id, double julian_day_number, double longitude) {
         double epoch = cd.epoch;
         // The cast applies to epoch before the integer division by 1000. Epoch 24123.456 gives
-        // epoche 24, which means year 2024 and a day-of-year part of 123.456. Two-digit years
+        // epochYear 24, which means year 2024 and a day-of-year part of 123.456. Two-digit years
         // always become 20YY.
-        int epoche = (int) epoch / 1000;
+        int epochYear = (int) epoch / 1000;
         int k = 0;
         // Day 0 of January is passed so that adding the fractional day-of-year lands on the epoch.
         // The difference is in days.
-        double time_since_epoche = julian_day_number - (toJulianDay(epoche + 2000, 1, 0) + (epoch - epoche * 1000));
+        double time_since_epoche = julian_day_number - (toJulianDay(epochYear + 2000, 1, 0) + (epoch - epochYear * 1000));
 
         double orbital_speed = cd.meanMotion + cd.meanMotionRate * time_since_epoche;
         // This is Kepler's third law with n in revolutions per day; 39.47841760435743 is 4π². For
@@ -857,16 +857,16 @@ public class Ephemeris extends CometCatalog {
         // the fraction, with the sign of the sum, before scaling to radians.
         double mean_anomaly = modulo(cd.meanAnomaly / 360.0 + cd.meanMotion * time_since_epoche
                 + cd.meanMotionRate * 0.5 * time_since_epoche * time_since_epoche, 1.0) * 2.0 * 3.141592653589793;
-        double egoh = 0.0;
+        double eMinusM = 0.0;
         double next;
         while (true) {
-            // egoh holds E − M. This is the same fixed-point Kepler solution as in computeOrbit,
+            // eMinusM holds E − M. This is the same fixed-point Kepler solution as in computeOrbit,
             // but capped at 10 steps, so a high eccentricity can end unconverged.
-            next = cd.eccentricity * Math.sin(egoh + mean_anomaly);
-            if (!(Math.abs(next - egoh) > 1e-05) || ++k >= 10) {
+            next = cd.eccentricity * Math.sin(eMinusM + mean_anomaly);
+            if (!(Math.abs(next - eMinusM) > 1e-05) || ++k >= 10) {
                 break;
             }
-            egoh = next;
+            eMinusM = next;
         }
         double eccentric_anomaly = next + mean_anomaly; // 離心近点角
 
@@ -980,7 +980,7 @@ public class Ephemeris extends CometCatalog {
     }
 
     // 光行差と章動を補正し、赤道座標に変換する
-    public final void correctPosition(int i, double t, double np) {
+    public final void correctPosition(int i, double t, double siteLongitude) {
         // These are per-body coefficients in degrees, indexed by body. Entries 0 and 1 are never
         // read because the branch below runs only for bodies after the Moon. The array has 10
         // entries, so i must be in 0..9.
@@ -1017,27 +1017,23 @@ public class Ephemeris extends CometCatalog {
                     vc.latitude + Math.sin(vc.longitude) * obliquity_correction
             );
         } else {
-            if (i == 0) {
-                double distance = heliocentric[i].distance;
-            }
             obliquity_correction = 0.0;
         }
         // The mean obliquity is 0.4090927848 rad ≈ 23.4393°, falling 0.000226963 rad (≈ 46.8″) per
         // century. Only planets add a nutation part; the Sun and Moon leave obliquity_correction
         // at 0.
-        double omega = 0.4090927848297817 - 0.00022696261592934262 * t + obliquity_correction;
+        double obliquity = 0.4090927848297817 - 0.00022696261592934262 * t + obliquity_correction;
 
         VectorMath.Vector3 r = vectors.toCartesian(heliocentric[i]);
-        // Rotating by −omega about the x axis turns ecliptic coordinates into equatorial ones.
-        VectorMath.Matrix3 A = vectors.rotateX(-omega);
-        r = vectors.transform(A, r);
+        // Rotating by −obliquity about the x axis turns ecliptic coordinates into equatorial ones.
+        r = vectors.transform(vectors.rotateX(-obliquity), r);
 
         heliocentric[i] = vectors.toSpherical(r);
 
         // Only the Moon gets the observer offset, and it is applied after the equatorial rotation,
-        // with np as its longitude.
+        // with siteLongitude as its longitude.
         if (i == Body.MOON.getIndex()) {
-            heliocentric[i] = applyObserverOffset(heliocentric[i], np);
+            heliocentric[i] = applyObserverOffset(heliocentric[i], siteLongitude);
         }
     }
 
@@ -1054,22 +1050,22 @@ public class Ephemeris extends CometCatalog {
         heliocentric[Body.MOON.getIndex()] = moon;
         correctPosition(Body.MOON.getIndex(), delta_t, longitude);
 
-        // These are rates in degrees per century plus phases, converted to radians. Only oMm and
-        // oM are reduced, and modulo keeps their sign.
-        double oLm = (445267.11148 * delta_t + 297.85036) * 3.141592653589793 / 180.0;
-        double oL = (477198.867398 * delta_t + 134.96298) * 3.141592653589793 / 180.0;
-        double oMm = modulo((483202.017538 * delta_t + 93.27191) * 3.141592653589793 / 180.0, 6.283185307179586);
-        double oM = modulo((125.0445479 - 1934.1362891 * delta_t) * 3.141592653589793 / 180.0, 6.283185307179586);
+        // These are rates in degrees per century plus phases, converted to radians. Only
+        // argLatitude and node are reduced, and modulo keeps their sign.
+        double elongation = (445267.11148 * delta_t + 297.85036) * 3.141592653589793 / 180.0;
+        double anomaly = (477198.867398 * delta_t + 134.96298) * 3.141592653589793 / 180.0;
+        double argLatitude = modulo((483202.017538 * delta_t + 93.27191) * 3.141592653589793 / 180.0, 6.283185307179586);
+        double node = modulo((125.0445479 - 1934.1362891 * delta_t) * 3.141592653589793 / 180.0, 6.283185307179586);
 
         double L = moon.longitude;
         double B = moon.latitude;
-        double fromNode = L - oM;
+        double fromNode = L - node;
 
         double vL = Math.atan2(Math.sin(fromNode) * Math.cos(B) * Math.cos(0.026920307448610938)
-                - Math.sin(B) * Math.sin(0.026920307448610938), Math.cos(fromNode) * Math.cos(B)) - oMm;
+                - Math.sin(B) * Math.sin(0.026920307448610938), Math.cos(fromNode) * Math.cos(B)) - argLatitude;
         pos.longitude = vL;
-        // atan2 lies in [−π, π] and oMm lies in (−2π, 2π), so vL lies in (−3π, 3π). A single 2π
-        // step in either direction brings it into [−π, π].
+        // atan2 lies in [−π, π] and argLatitude lies in (−2π, 2π), so vL lies in (−3π, 3π). A
+        // single 2π step in either direction brings it into [−π, π].
         if (vL > 3.141592653589793) {
             pos.longitude = vL - 6.283185307179586;
         }
@@ -1079,17 +1075,17 @@ public class Ephemeris extends CometCatalog {
         pos.latitude = Math.asin(-Math.sin(fromNode) * Math.cos(B) * Math.sin(0.026920307448610938)
                 - Math.sin(B) * Math.cos(0.026920307448610938));
 
-        double twoF = oMm * 2.0;
-        double anomalyMinusTwoF = oL - twoF;
-        double twoD = oLm * 2.0;
+        double twoF = argLatitude * 2.0;
+        double anomalyMinusTwoF = anomaly - twoF;
+        double twoD = elongation * 2.0;
         double twoFMinusTwoD = twoF - twoD;
-        double anomalyMinusTwoD = oL - twoD;
-        double anomalyPlusF = oL + oMm;
-        double anomalyPlusTwoF = oL + twoF;
-        double anomalyMinusF = oL - oMm;
+        double anomalyMinusTwoD = anomaly - twoD;
+        double anomalyPlusF = anomaly + argLatitude;
+        double anomalyPlusTwoF = anomaly + twoF;
+        double anomalyMinusF = anomaly - argLatitude;
         double anomalyPlusTwoFMinusTwoD = anomalyPlusTwoF - twoD;
 
-        double rho = Math.cos(oL) * -0.00048031461014883946 - Math.sin(oMm) * 0.000391826417072727
+        double rho = Math.cos(anomaly) * -0.00048031461014883946 - Math.sin(argLatitude) * 0.000391826417072727
                 + Math.cos(anomalyMinusTwoF) * 0.00011938052083641214 - Math.cos(twoF) * 5.1138147083433856e-05
                 - Math.cos(twoFMinusTwoD) * 1.48352986419518e-05
                 - Math.cos(anomalyMinusTwoD) * 9.424777960769379e-06
@@ -1099,19 +1095,19 @@ public class Ephemeris extends CometCatalog {
                 - Math.cos(anomalyPlusTwoFMinusTwoD) * 2.443460952792061e-06;
         // The sum is divided by sin(0.026920307448610938) ≈ 0.02692, which magnifies each small
         // term about 37 times.
-        double sigma = oM + (Math.sin(oL) * -0.0004914847173616032 + Math.cos(oMm) * 0.00039165188414752757
+        double sigma = node + (Math.sin(anomaly) * -0.0004914847173616032 + Math.cos(argLatitude) * 0.00039165188414752757
                 - Math.sin(anomalyMinusTwoF) * 0.00011903145498601327 - Math.sin(twoF) * 4.8694686130641796e-05
                 - Math.sin(twoFMinusTwoD) * 1.4486232791552936e-05 + Math.sin(anomalyMinusTwoD) * 1.2042771838760873e-05
-                + Math.cos(anomalyPlusF) * 6.981317007977318e-06 - Math.sin(2.0 * oL) * 4.363323129985824e-06
+                + Math.cos(anomalyPlusF) * 6.981317007977318e-06 - Math.sin(2.0 * anomaly) * 4.363323129985824e-06
                 - Math.sin(anomalyPlusTwoF) * 4.014257279586958e-06 + Math.cos(anomalyMinusF) * 3.490658503988659e-06
                 + Math.sin(anomalyMinusF) * 3.3161255787892265e-06
                 + Math.sin(anomalyPlusTwoFMinusTwoD) * 2.2689280275926284e-06
-                + Math.cos(oL - oMm * 3.0) * 1.7453292519943296e-06) / Math.sin(0.026920307448610938);
+                + Math.cos(anomaly - argLatitude * 3.0) * 1.7453292519943296e-06) / Math.sin(0.026920307448610938);
 
         double inclination = rho + 0.026920307448610938;
         double vx = Math.sin(inclination) * Math.sin(sigma);
-        double fomega = 0.4090927848297817 - 0.00022696261592934262 * delta_t;
-        double vy = Math.sin(inclination) * Math.cos(sigma) * Math.cos(fomega) - Math.cos(inclination) * Math.sin(fomega);
+        double obliquity = 0.4090927848297817 - 0.00022696261592934262 * delta_t;
+        double vy = Math.sin(inclination) * Math.cos(sigma) * Math.cos(obliquity) - Math.cos(inclination) * Math.sin(obliquity);
         double angle = Math.atan2(vx, vy);
         // The distance field receives an angle from asin, in radians, not a distance. moon still
         // holds the ecliptic series values, while heliocentric[MOON] holds the corrected
@@ -1146,7 +1142,7 @@ public class Ephemeris extends CometCatalog {
      * must run before this method.
      */
     public final void updateEphemeris() {
-        VectorMath.Vector3 position_eclipic
+        VectorMath.Vector3 sunPosition
                 = vectors.toCartesian(heliocentric[Body.SUN.getIndex()]);
 
         // The arrays are reallocated on every pass to the current comet count, and this happens
@@ -1157,7 +1153,7 @@ public class Ephemeris extends CometCatalog {
             CometEntry ce = comets.get(id);
             if (ce.name != "") {
                 VectorMath.Vector3 position = computeOrbit(ce, id, julianDay);
-                position = vectors.add(position, position_eclipic);
+                position = vectors.add(position, sunPosition);
                 // The comet's position becomes its Earth-centred equatorial position in spherical
                 // form.
                 ce.position = vectors.toSpherical(position);
