@@ -68,9 +68,6 @@ public class MoonPhase {
 
 
 	public MoonPhase() {		// Constructor
-
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(2014, 6, 18);
 	}	// ------- end of constructor
 
 
@@ -107,7 +104,7 @@ public class MoonPhase {
 		if (glowBitmap != null) glowBitmap.recycle();	// cleanup
 		// Zero keeps the default of 10. Otherwise the glow radius is 5% past the given width:
 		// width 200 gives glowWidth 210 and a 420x420 bitmap.
-		if (width != 0) glowWidth = 	(int) ((float)width * 1.05f);		
+		if (width != 0) glowWidth = 	(int) (width * 1.05f);		
 		
 		glowBitmap = Bitmap.createBitmap(glowWidth*2, glowWidth*2, Bitmap.Config.ARGB_8888);
 
@@ -120,7 +117,7 @@ public class MoonPhase {
 		float maxAlpha = 20.0f;
 		// With glowWidth 210, transitionRadius is 199 and alphaStep is 20/11, about 1.82. Alpha
 		// stays at 20 through r=199, then drops each ring to about 1.8 at r=209.
-		int transitionRadius = (int) (0.95f*(float)glowWidth);
+		int transitionRadius = (int) (0.95f*glowWidth);
 		float alphaStep = maxAlpha/((float)glowWidth-transitionRadius);
 		// Each larger filled circle is painted over the smaller ones. Alpha therefore builds up
 		// toward the centre, and only the outer rings show the fade.
@@ -142,7 +139,7 @@ public class MoonPhase {
 		siderealTime = StarChartGLSurfaceView.localSiderealTime(epoch, longitude );
 		
 		// MONTH is zero-based. July 18, 2014 gives 2014 + 6/12 + 18/365, about 2014.549.
-		ephemeris.rotation = M.precession(2000., calendar.get(Calendar.YEAR) + (double) (calendar.get(Calendar.MONTH)/12.) + (double) (calendar.get(Calendar.DATE)/365.));
+		ephemeris.rotation = M.precession(2000., calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH)/12. + calendar.get(Calendar.DATE)/365.);
 		ephemeris.setTimeAndLocation(epoch, siderealTime, latitude);
 
 		// This must run after setTimeAndLocation, because it uses that time and place.
@@ -157,13 +154,13 @@ public class MoonPhase {
 		if (update) updateForDate(calendar);
 
 		// Calculate rotation matrix to adjust for sidereal time and latitude
-		Matrix3 equiangularTransform = M.rotateZ(Math.PI);
+		Matrix3 halfTurn = M.rotateZ(Math.PI);
 		// Tilts the pole by the colatitude, 90° minus the latitude.
 		Matrix3 latTransform = M.rotateY(Math.PI/2 - Math.toRadians(latitude));
 
 		// Applied right to left: frameMatrix, then the sidereal spin, then the latitude tilt, then
 		// a half turn about Z.
-		rotationMatrix  = M.multiply(equiangularTransform, M.multiply(latTransform, M.multiply(M.rotateZ(-siderealTime), M.frameMatrix)));
+		rotationMatrix  = M.multiply(halfTurn, M.multiply(latTransform, M.multiply(M.rotateZ(-siderealTime), M.frameMatrix)));
 		// The transpose is the inverse only while every factor is a pure rotation.
 		inverseMatrix 	= M.transpose(rotationMatrix);
 
@@ -202,7 +199,7 @@ public class MoonPhase {
 		if (illuminationAngle > 3.1066860685499065) {
 			// Point opposite the sun at the moon's distance
 			eclipseVector = M.spherical(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].distance, sunCoords.longitude + Math.PI, -sunCoords.latitude);
-			// From here on, sunCoords holds the anti-sun point, not the sun. TMVECTOR and scsSunEq
+			// From here on, sunCoords holds the anti-sun point, not the sun. sunInMoonFrame and scsSunEq
 			// below then measure toward the shadow.
 			sunCoords = ephemeris.applyObserverOffset(eclipseVector, ephemeris.longitude);
 
@@ -239,13 +236,13 @@ public class MoonPhase {
 		SphericalCoord scsSunEq =  M.toSpherical(M.transform(rotationMatrix, M.toCartesian(sunCoords)));
 				
 		// observer direction relative to the moon
-		SphericalCoord TMVector = M.toSpherical(M.transform(
+		SphericalCoord observerInMoonFrame = M.toSpherical(M.transform(
 				M.rotateY(Math.PI/2-moonCoords.latitude),	// latitude
 				M.transform(M.rotateZ(moonCoords.longitude),			// longitude
 				M.toCartesian(scsOTM))));	
 		
 		// moon -> sun
-		SphericalCoord TMVECTOR = M.toSpherical(M.transform(
+		SphericalCoord sunInMoonFrame = M.toSpherical(M.transform(
 				M.rotateY(Math.PI/2-moonCoords.latitude),	// latitude
 				M.transform(M.rotateZ(moonCoords.longitude),			// longitude
 				M.toCartesian(sunCoords))));				
@@ -254,13 +251,13 @@ public class MoonPhase {
 		// getting alignment correct...
 		
 		if (penumbraAngle == 0)
-			limbAngle = TMVECTOR.longitude + Math.PI/2;
+			limbAngle = sunInMoonFrame.longitude + Math.PI/2;
 		else
-			limbAngle = TMVECTOR.longitude - Math.PI/2;
+			limbAngle = sunInMoonFrame.longitude - Math.PI/2;
 
 		
 		// The longitude of the observer direction in the moon-centred frame.
-		phaseAngle = TMVector.longitude;
+		phaseAngle = observerInMoonFrame.longitude;
 
 
 
@@ -367,8 +364,7 @@ public class MoonPhase {
 	public EquatorialPosition toHorizon(SphericalCoord sc)  {
 		// Uses the rotationMatrix from the last computeGeometry, which is null before the first
 		// call.
-		EquatorialPosition ep = M.toEquatorial(M.toSpherical(M.transform(rotationMatrix, M.toCartesian(sc))));
-		return ep;
+		return M.toEquatorial(M.toSpherical(M.transform(rotationMatrix, M.toCartesian(sc))));
 	}
 
 
