@@ -27,28 +27,28 @@ public class SolarSystemRenderer {
     /**
      * One GL point: a 3-float position in a direct, native-order buffer as glVertexAttribPointer
      * needs, plus two texture names. Constructor parameter planet is the body index, glow the
-     * body-image texture and body the label texture.
+     * body-image texture and labelTexture the label texture.
      */
     public class Billboard {
         public FloatBuffer vertices;
         public int bodyIndex;
         public int glowTexture;
-        public int texture;
+        public int labelTexture;
 
-        public Billboard(Vector3 vect, float rad, int planet, int glow, int body) {
+        public Billboard(Vector3 vect, float distance, int planet, int glow, int labelTexture) {
             bodyIndex = planet;
             glowTexture = glow;
-            texture = body;
+            this.labelTexture = labelTexture;
             // 12 bytes hold three floats. The buffer is rewound after the puts so GL reads from
             // the start.
             ByteBuffer bb = ByteBuffer.allocateDirect(12);     // float 3個分
             bb.order(ByteOrder.nativeOrder());
             vertices = bb.asFloatBuffer();
-            // Axes are remapped to (-x, z, y). The vector is scaled by sizeFactor + rad / 30, so
-            // with sizeFactor 1.5 and rad 30 the factor is 2.5.
-            vertices.put(-vect.x * (getSizeFactor(SolarSystemRenderer.this) + rad / 30.0f));
-            vertices.put(vect.z * (getSizeFactor(SolarSystemRenderer.this) + rad / 30.0f));
-            vertices.put(vect.y * (getSizeFactor(SolarSystemRenderer.this) + rad / 30.0f));
+            // Axes are remapped to (-x, z, y). The vector is scaled by sizeFactor + distance / 30, so
+            // with sizeFactor 1.5 and distance 30 the factor is 2.5.
+            vertices.put(-vect.x * (sizeFactor + distance / 30.0f));
+            vertices.put(vect.z * (sizeFactor + distance / 30.0f));
+            vertices.put(vect.y * (sizeFactor + distance / 30.0f));
             ((Buffer) vertices).position(0);
         }
 
@@ -56,13 +56,13 @@ public class SolarSystemRenderer {
          * Uses the same mapping and scaling as the constructor, with sizeFactor as it is at call
          * time. A fresh buffer is allocated on each call.
          */
-        public void setPosition(Vector3 vect, float rad) {
+        public void setPosition(Vector3 vect, float distance) {
             ByteBuffer bb = ByteBuffer.allocateDirect(12);
             bb.order(ByteOrder.nativeOrder());
             vertices = bb.asFloatBuffer();
-            vertices.put(-vect.x * (getSizeFactor(SolarSystemRenderer.this) + rad / 30.0f));
-            vertices.put(vect.z * (getSizeFactor(SolarSystemRenderer.this) + rad / 30.0f));
-            vertices.put(vect.y * (getSizeFactor(SolarSystemRenderer.this) + rad / 30.0f));
+            vertices.put(-vect.x * (sizeFactor + distance / 30.0f));
+            vertices.put(vect.z * (sizeFactor + distance / 30.0f));
+            vertices.put(vect.y * (sizeFactor + distance / 30.0f));
             ((Buffer) vertices).position(0);
         }
 
@@ -96,9 +96,9 @@ public class SolarSystemRenderer {
          * Draws the label texture at 170 × scale, twice the glow size. The label bitmap is 256
          * pixels against 64 for the glow.
          */
-        public void drawHalo(ProgramHandle shaderLoc, float scale) {
+        public void drawLabel(ProgramHandle shaderLoc, float scale) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, labelTexture);
             GLES20.glUniform1i(shaderLoc.textureLocation, 0);
             GLES20.glUniform1f(shaderLoc.pointSizeLocation, 170.0f * scale);
             GLES20.glVertexAttribPointer(shaderLoc.positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices);
@@ -110,8 +110,8 @@ public class SolarSystemRenderer {
     public boolean showEarth = false;
     public VectorMath projector = new VectorMath();
     public long timeMillis;
+    public double siderealTime;
     public double observerLatitude;
-    public double observerLongitude;
     public Matrix3 camera;
     public ArrayList<Billboard> billboards;
     public Billboard earthBillboard = null;
@@ -120,13 +120,6 @@ public class SolarSystemRenderer {
     public final int planetCount;
     public final float baseSize = 1.5f;
     public int[] drawOrder;
-
-    /**
-     * Static accessor so Billboard can read the enclosing renderer's sizeFactor.
-     */
-    public static float getSizeFactor(SolarSystemRenderer obj) {
-        return obj.sizeFactor;
-    }
 
     public SolarSystemRenderer(boolean isEarth)
     {
@@ -144,7 +137,7 @@ public class SolarSystemRenderer {
     public boolean drawBodies(boolean compute, boolean geo) {
         boolean success = true;
         if (compute) {
-            solarSystem.setTimeAndLocation(timeMillis, observerLatitude, observerLongitude);
+            solarSystem.setTimeAndLocation(timeMillis, siderealTime, observerLatitude);
             // Compute the positions of the planets and moons.
             success = solarSystem.computeAll();
         }
@@ -175,7 +168,7 @@ public class SolarSystemRenderer {
     public boolean initTextures(Context context, int language, boolean geo) {
         boolean success;
 
-        solarSystem.setTimeAndLocation(timeMillis, observerLatitude, observerLongitude);
+        solarSystem.setTimeAndLocation(timeMillis, siderealTime, observerLatitude);
 
         // Compute the positions of the planets and moons.
         success = solarSystem.computeAll();
@@ -213,17 +206,17 @@ public class SolarSystemRenderer {
         }
 
         int[] glows = new int[planetCount];
-        // Two texture names per body: glows for the body image, bodies for the label.
+        // Two texture names per body: glows for the body image, labelTextures for the label.
         GLES20.glGenTextures(planetCount, glows, 0);
-        int[] bodies = new int[planetCount];
-        GLES20.glGenTextures(planetCount, bodies, 0);
+        int[] labelTextures = new int[planetCount];
+        GLES20.glGenTextures(planetCount, labelTextures, 0);
 
         for (int index = 0; index < planetCount; index++) {
             int managedIndex = Ephemeris.Body.MOON.getIndex();
 
             // 天体テクスチャを作成
-            billboards.add(new Billboard(projector.toVector3(projector.toPoint(solarSystem.heliocentric[index])), (float) solarSystem.heliocentric[index].distance, index, glows[index], bodies[index]));
-            renderBodyTexture(false, index, managedIndex, bodies[index], size[index], language);        // 名前ラベルを作成
+            billboards.add(new Billboard(projector.toVector3(projector.toPoint(solarSystem.heliocentric[index])), (float) solarSystem.heliocentric[index].distance, index, glows[index], labelTextures[index]));
+            renderBodyTexture(false, index, managedIndex, labelTextures[index], size[index], language);        // 名前ラベルを作成
             // Only non-zero texture names get a body image; drawBody checks the same condition.
             if (glows[index] > 0) {
                 renderBodyTexture(true, index, managedIndex, glows[index], size[index], language);         // 天体像（Glow）を作成
@@ -252,7 +245,7 @@ public class SolarSystemRenderer {
     public void drawBody(ProgramHandle shaderLocations, float factor, float alpha, int index)
     {
         Billboard billboard = billboards.get(index);
-        billboard.drawHalo(shaderLocations, alpha * factor);
+        billboard.drawLabel(shaderLocations, alpha * factor);
         if (billboard.glowTexture > 0) {
             billboard.drawGlow(shaderLocations, factor);
         }
@@ -262,13 +255,13 @@ public class SolarSystemRenderer {
      * Must be called before drawBodies or initTextures. A new magnify only moves billboards on
      * their next setPosition.
      */
-    public void setView(Matrix3 camera, Ephemeris solar, long timeMillis, double latitude, double longitude, float magnify)
+    public void setView(Matrix3 camera, Ephemeris solar, long timeMillis, double siderealTime, double latitude, float magnify)
     {
         this.camera = camera;
         solarSystem = solar;
         this.timeMillis = timeMillis;
+        this.siderealTime = siderealTime;
         observerLatitude = latitude;
-        observerLongitude = longitude;
         this.sizeFactor = baseSize * magnify;
     }
 
@@ -323,7 +316,7 @@ public class SolarSystemRenderer {
     }
 
     // glow が true なら天体像、false なら名前ラベルのテクスチャを描く。
-    public final void renderBodyTexture(boolean glow, int planetObj, int managedIndex, int textureId, int size, int language)
+    public final void renderBodyTexture(boolean glow, int bodyIndex, int managedIndex, int textureId, int size, int language)
     {
         PlanetRenderer planetRenderer = new PlanetRenderer();
 
@@ -340,12 +333,12 @@ public class SolarSystemRenderer {
         paint.setColor(Color.LTGRAY);
 
         Ephemeris.Body obj;
-        obj = Ephemeris.Body.END.fromIndex(planetObj);
+        obj = Ephemeris.Body.END.fromIndex(bodyIndex);
 
         // 太陽と月はサイズを半分にする
         int planetSize;
         // Indices up to MOON, the Sun and the Moon, get half size.
-        if (planetObj <= managedIndex) {
+        if (bodyIndex <= managedIndex) {
             planetSize = size / 2;
         } else {
             planetSize = size;
@@ -358,7 +351,7 @@ public class SolarSystemRenderer {
             solarSystem.scale = 0.0f;
             originDistance = 0.5f;
 
-            if (planetObj == Ephemeris.Body.SUN.getIndex()) {
+            if (bodyIndex == Ephemeris.Body.SUN.getIndex()) {
                 // With showEarth, slot 0 draws its image through MERCURY and its label reads
                 // Earth.
                 if (showEarth) {
@@ -376,7 +369,7 @@ public class SolarSystemRenderer {
             }
         } else {
             // Change the name for Earth.
-            if (showEarth && planetObj == Ephemeris.Body.SUN.getIndex()) {
+            if (showEarth && bodyIndex == Ephemeris.Body.SUN.getIndex()) {
                 // language 0 selects the Japanese label.
                 name = language == 0 ? "地球" : "Earth";
                 // The label starts planetSize to the right of the texture centre and 4 pixels
