@@ -58,11 +58,11 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 	private final boolean flagOff = false;
 
 	private boolean portrait;
-	private float density = (float) 1;
+	private float density = 1;
 	private Button okButton;
 	private RelativeLayout rootLayout;
 	private int textColor;
-	private ImageView chartImageView;
+	private ImageView titleImageView;
 
 	private Timer updateTimer;
 
@@ -184,13 +184,13 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 		// The image is two font heights tall with the text centred vertically: at 16 sp and
 		// density 2 the font is 32 px and the image about 64 px once ascent and descent are
 		// summed.
-		int imageHeight = (int) (fontHeight * 2);
+		int imageHeight = fontHeight * 2;
 
 		String title = getResources().getString(R.string.text_mpc_select);
 
 		// Text starts a quarter of its own width from the left.
 		float startX = paint.measureText(title) / 4;
-		float startY = (float) ((imageHeight - fontHeight) / 2.0f + Math.abs(metrics.ascent));
+		float startY = (imageHeight - fontHeight) / 2.0f + Math.abs(metrics.ascent);
 
 		Bitmap bitmap = Bitmap.createBitmap(width, imageHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -207,7 +207,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 		canvas.drawText(title, startX, startY, paint); // タイトル
 
 		paint.setColor(AppSettings.nightMode ? orange : Color.CYAN);
-		paint.setStrokeWidth((float) 2); // 下線幅2px
+		paint.setStrokeWidth(2); // 下線幅2px
 		// The underline sits on the last pixel row.
 		canvas.drawLine(0, imageHeight - 1, width, imageHeight - 1, paint); // 下線
 
@@ -341,7 +341,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 		textColor = (AppSettings.nightMode == true) ? accentColor : Color.WHITE;
 
 		selectBitmap = createTitleBitmap(displayWidth);
-		chartImageView.setImageBitmap(selectBitmap);
+		titleImageView.setImageBitmap(selectBitmap);
 
 		okButton.setTextColor(textColor);
 		okButton.setBackground((AppSettings.nightMode == true) ? getResources().getDrawable(R.drawable.rectangle_selector) :
@@ -455,9 +455,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 	@Override
 	public void afterTextChanged(Editable s)
 	{
-		String filterStr = s.toString();
-
-		filterList(filterStr, false);
+		filterList(s.toString(), false);
 	}
 
 	@Override
@@ -691,14 +689,14 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 		accentColor = Color.rgb(200, 100, 0); // オレンジ色
 
 		// タイトル
-		chartImageView = (ImageView) findViewById(R.id.imageView1);
+		titleImageView = (ImageView) findViewById(R.id.imageView1);
 		selectBitmap = createTitleBitmap(displayWidth);
-		chartImageView.setImageBitmap(selectBitmap);
+		titleImageView.setImageBitmap(selectBitmap);
 
 		// 背景
-		ImageView bndImageView = (ImageView) findViewById(R.id.imageView2);
+		ImageView backgroundImageView = (ImageView) findViewById(R.id.imageView2);
 		Bitmap bitmap = createBackground(displayWidth, displayHeight);
-		bndImageView.setImageBitmap(bitmap);
+		backgroundImageView.setImageBitmap(bitmap);
 
 		// エラー用
 		float scale;
@@ -814,7 +812,7 @@ public class MakeCometElDialog extends Activity implements CometListAdapter.OnIt
 						cDate = CometMath.dateParts((long) e.epochJd);
 						// The fraction of the Julian date becomes hours and minutes; 0.75 gives
 						// 18:00.
-						decimal = (double) (e.epochJd - Math.floor(e.epochJd));
+						decimal = e.epochJd - Math.floor(e.epochJd);
 						decimal *= 24;
 						hour = (int) Math.floor(decimal);
 						decimal -= hour;
