@@ -600,49 +600,49 @@ public class SettingsDialog extends Activity {
 			textSize = 20f;
 		}
 		textSize = textSize * density;
-		Paint makeup = new Paint();
-		makeup.setTextSize(textSize);
-		FontMetrics fm = makeup.getFontMetrics();
+		Paint paint = new Paint();
+		paint.setTextSize(textSize);
+		FontMetrics fm = paint.getFontMetrics();
 		// One text line is |ascent| + descent pixels high. The bitmap is twice that, leaving room
 		// to centre the text.
 		headerHeight = (int)(Math.abs(fm.ascent) + fm.descent);
 		Bitmap headerBitmap = Bitmap.createBitmap(width, headerHeight * 2, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(headerBitmap);
 		headerBitmap.eraseColor(0xFF000000|(25<<16)|(77<<8)|122);
-		int bmHeight = (int)(headerHeight * 2);
+		int bmHeight = headerHeight * 2;
 		
 		String menuTitle = labels[ixEnglish][0];
-		headerWidth = 0.5f * makeup.measureText(menuTitle);
+		headerWidth = 0.5f * paint.measureText(menuTitle);
 		// Offsetting by half the spare height plus |ascent| puts the baseline so the glyph box is
 		// vertically centred.
 		float textYpos = (bmHeight - headerHeight) / 2f + Math.abs(fm.ascent);
 		// headerWidth is already half the title width, so the left margin is a quarter of it. A
 		// 200-pixel title starts at x = 50.
 		float textXpos = headerWidth / 2;
-		makeup.setColor(0xFF000000|(255<<8)|255);
-		makeup.setAntiAlias(true);
-		canvas.drawText(menuTitle, textXpos, textYpos, makeup);
+		paint.setColor(0xFF000000|(255<<8)|255);
+		paint.setAntiAlias(true);
+		canvas.drawText(menuTitle, textXpos, textYpos, paint);
 		
 		// The back label is drawn at 90% of the title size, and the metrics are re-read so its
 		// centring uses the smaller font.
 		textSize = textSize * 0.9f;
-		makeup.setTextSize(textSize);
+		paint.setTextSize(textSize);
 
 		String menuReturn = labels[ixEnglish][1];
-		headerWidth= makeup.measureText(menuReturn);
-		fm = makeup.getFontMetrics();
+		headerWidth= paint.measureText(menuReturn);
+		fm = paint.getFontMetrics();
 		headerHeight = (int)(Math.abs(fm.ascent) + fm.descent);
 		textYpos = (bmHeight - headerHeight) / 2f + Math.abs(fm.ascent);
 		//今回はディスプレイの右端に「戻る」を置くのでx座標はディスプレイの幅で決まる。
 		textXpos = width - 10 - headerWidth;
-		makeup.setColor(0xFF000000|(255<<16)|(255<<8)|255);
-		canvas.drawText(menuReturn, textXpos, textYpos, makeup);
+		paint.setColor(0xFF000000|(255<<16)|(255<<8)|255);
+		canvas.drawText(menuReturn, textXpos, textYpos, paint);
 		
-		makeup.setColor(0xFF000000|(255<<8)|255);
-		makeup.setStrokeWidth(2f);
+		paint.setColor(0xFF000000|(255<<8)|255);
+		paint.setStrokeWidth(2f);
 		// Drawn at bmHeight-1 so the line stays inside the bitmap. The 2-pixel stroke is centred
 		// there, so only part of it shows.
-		canvas.drawLine(0, bmHeight-1, width, bmHeight-1, makeup);
+		canvas.drawLine(0, bmHeight-1, width, bmHeight-1, paint);
 		
 		return headerBitmap;
 	}
