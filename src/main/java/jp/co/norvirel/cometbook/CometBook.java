@@ -184,7 +184,7 @@ public class CometBook extends Activity {
 			icons[i] = R.drawable.comet_tail3a;
 		}
 		adapter = new ObjectListAdapter(this, names, designations, icons, getResources(), tablet);
-		adapter.highlighted = chart.nightMode;
+		adapter.nightMode = chart.nightMode;
 		adapter.setListener(new ObjectListAdapter.ItemClickListener() {
 			// 彗星を選択
 			@Override
@@ -267,7 +267,7 @@ public class CometBook extends Activity {
 		chart.tracking = prefs.getBoolean("MoonCenter", false);
 		showRaDec = prefs.getBoolean("ShowRaDec", true);
 		chart.drawMode = prefs.getInt("RaDecLine", 1);
-		adapter.highlighted = chart.nightMode;
+		adapter.nightMode = chart.nightMode;
 		adapter.notifyDataSetChanged();
 		turnToComet();
 	}

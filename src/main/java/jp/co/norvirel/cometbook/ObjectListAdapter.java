@@ -32,15 +32,15 @@ public class ObjectListAdapter extends BaseAdapter{
     {
         listener=l;
     }
-    public ObjectListAdapter(CometBook coMain,String[] sub,String[]ti,int[]pics,Resources res,boolean ratio)
+    public ObjectListAdapter(CometBook cometBook,String[] sub,String[]ti,int[]pics,Resources res,boolean tablet)
     {
         subtitles=sub;
         titles=ti;
-        context=coMain;
+        context=cometBook;
         images=pics;
         resources=res;
-        tablet=ratio;
-        inflater=(LayoutInflater)coMain.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.tablet=tablet;
+        inflater=(LayoutInflater)cometBook.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
@@ -60,10 +60,10 @@ public class ObjectListAdapter extends BaseAdapter{
 
         // titleView shows subtitles and subtitleView shows titles.
         holder.titleView.setText(subtitles[position]);
-        // highlighted is read only here, so a change shows once the list redraws its rows.
-        holder.titleView.setTextColor(highlighted?Color.rgb(80,0,0):Color.WHITE);
+        // nightMode is read only here, so a change shows once the list redraws its rows.
+        holder.titleView.setTextColor(nightMode?Color.rgb(80,0,0):Color.WHITE);
         holder.subtitleView.setText(titles[position]);
-        holder.subtitleView.setTextColor(highlighted?Color.rgb(80,0,0):Color.WHITE);
+        holder.subtitleView.setTextColor(nightMode?Color.rgb(80,0,0):Color.WHITE);
         holder.imageView.setImageResource(images[position]);
 
         vi.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class ObjectListAdapter extends BaseAdapter{
         return position;
     }
 
-    public boolean highlighted=false;
+    public boolean nightMode=false;
     public boolean tablet;
     public class ViewHolder{
         public TextView titleView;
