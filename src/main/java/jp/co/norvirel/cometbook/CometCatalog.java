@@ -63,9 +63,9 @@ public class CometCatalog {
             // Hour and minute are truncated, not rounded: 0.72008 day is 17.28192 h, which gives
             // hour 17 and minute 16. Seconds are not taken from the input.
             int day = (int)epochDay;
-            double us10hours = (epochDay - day) * 24.0;
-            int hour = (int)us10hours;
-            int minute = (int)((us10hours - hour) * 60.0);
+            double hours = (epochDay - day) * 24.0;
+            int hour = (int)hours;
+            int minute = (int)((hours - hour) * 60.0);
 
             // Calendar months count from 0, so the month is shifted down by one.
             epochCalendar.set(epochYear, epochMonth - 1, day, hour, minute);
@@ -335,22 +335,19 @@ public class CometCatalog {
      */
     public long toJulianDay(int year, int month, int day)
     {
-        long return_value;
-        int a;
+        int mjd;
 
         if (month <= 2) {
             month += 12;
             year--;
         }
-        a = (int)(365.25 * year)
+        mjd = (int)(365.25 * year)
                 + year / 400
                 - year / 100
                 + (int)(30.59 * (month - 2))
                 + day
                 - 678912;
-        return_value = (long)(a);
-
-        return return_value;
+        return mjd;
     }
 
     public List<CometEntry> comets;
@@ -371,9 +368,8 @@ public class CometCatalog {
      */
     public void copyImportedToComets() {
         comets.clear();
-        for (CometEntry cometEntry1 : importedComets) {
-            CometEntry cometEntry2 = (CometEntry) cometEntry1.clone();
-            comets.add(cometEntry2);
+        for (CometEntry entry : importedComets) {
+            comets.add((CometEntry) entry.clone());
         }
     }
 
@@ -429,18 +425,16 @@ public class CometCatalog {
                                     ent.name = data[2];
                                     year = Integer.parseInt(data[3]);
                                     month = Integer.parseInt(data[4]);
-                                    // Within this block, date is the day-of-month value and hides
-                                    // the catalog's date field.
-                                    double date = Double.parseDouble(data[5]);
-                                    ent.epochJd = toJulianDay(year, month, 0) + date;
+                                    double epochDay = Double.parseDouble(data[5]);
+                                    ent.epochJd = toJulianDay(year, month, 0) + epochDay;
                                     ent.inclination = Double.parseDouble(data[6]) * Math.PI / 180.0;
                                     ent.ascendingNode = Double.parseDouble(data[9]) * Math.PI / 180.0;
                                     ent.argumentOfPerihelion = Double.parseDouble(data[8]) * Math.PI / 180.0;
                                     ent.eccentricity = Double.parseDouble(data[7]);
                                     ent.perihelionDistance = Double.parseDouble(data[10]);
 
-                                    dayofMonth = (int) date;
-                                    double r_hours = (date - dayofMonth) * 24.0;
+                                    dayofMonth = (int) epochDay;
+                                    double r_hours = (epochDay - dayofMonth) * 24.0;
                                     hour = (int) r_hours;
                                     double r_mins = (r_hours - hour) * 60.0;
                                     minite = (int) r_mins;
