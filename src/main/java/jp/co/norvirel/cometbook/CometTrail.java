@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 public class CometTrail {
     public float size = 8.0f;
-    public float zoom = 1, scale;
-    public VectorMath orbit = new VectorMath();
-    public float lightAngle = 0, cameraAngle = 0;
+    public float zoom = 1, focalScale;
+    public VectorMath vectors = new VectorMath();
+    public float baseFov = 0, pixelsPerUnit = 0;
 
     /**
      * While true, the next rebuild() discards and recreates every segment and its label texture.
@@ -85,17 +85,17 @@ public class CometTrail {
     public final VectorMath.Point3 computeTail(Ephemeris eph, CometCatalog.CometEntry comet, TrailSegment sgm) {
         VectorMath.SphericalCoord c = comet.position;
         //太陽位置
-        VectorMath.Point3 s = orbit.toPoint(eph.heliocentric[Ephemeris.Body.SUN.ordinal()]);
-        VectorMath.Point3 p = orbit.toPoint(c);
+        VectorMath.Point3 s = vectors.toPoint(eph.heliocentric[Ephemeris.Body.SUN.ordinal()]);
+        VectorMath.Point3 p = vectors.toPoint(c);
         VectorMath.Point3 sr, spr;
-        sr = orbit.subtract(s, p);
+        sr = vectors.subtract(s, p);
         // u and v turn sr into a frame centred on the comet's direction. st.longitude is then the
         // sun's angle around the comet, which steers the tip offset below.
-        VectorMath.Matrix3 u = orbit.rotateY(Math.PI / 2 - c.latitude);
-        VectorMath.Matrix3 v = orbit.rotateZ(c.longitude);
-        VectorMath.Matrix3 m = orbit.multiply(u, v);
-        spr = orbit.transform(m, sr);
-        VectorMath.SphericalCoord st = orbit.toSpherical(spr);
+        VectorMath.Matrix3 u = vectors.rotateY(Math.PI / 2 - c.latitude);
+        VectorMath.Matrix3 v = vectors.rotateZ(c.longitude);
+        VectorMath.Matrix3 m = vectors.multiply(u, v);
+        spr = vectors.transform(m, sr);
+        VectorMath.SphericalCoord st = vectors.toSpherical(spr);
         double n = Math.pow(sr.x, 2);
         n += Math.pow(sr.y, 2);
         double r = Math.sqrt(n);
@@ -112,15 +112,15 @@ public class CometTrail {
         //太陽と反対方向へずらしたテール先端
         double lg = c.longitude - sgm.length * Math.sin(st.longitude);
         double lt = sgm.length * Math.cos(st.longitude) + c.latitude;
-        VectorMath.SphericalCoord tc = orbit.spherical(c.distance, lg, lt);
-        VectorMath.Point3 pt = orbit.toPoint(tc);
+        VectorMath.SphericalCoord tc = vectors.spherical(c.distance, lg, lt);
+        VectorMath.Point3 pt = vectors.toPoint(tc);
         // u and v are rebuilt with the same angles. phase is the tip's longitude in this frame,
         // the angle buildRibbon turns the ribbon by.
-        u = orbit.rotateY(Math.PI / 2 - c.latitude);
-        v = orbit.rotateZ(c.longitude);
+        u = vectors.rotateY(Math.PI / 2 - c.latitude);
+        v = vectors.rotateZ(c.longitude);
         //先にZ
-        spr = orbit.transform(u, orbit.transform(v, orbit.toPoint(tc)));
-        st = orbit.toSpherical(spr);
+        spr = vectors.transform(u, vectors.transform(v, vectors.toPoint(tc)));
+        st = vectors.toSpherical(spr);
         sgm.phase = st.longitude;
         return pt;
     }
@@ -164,12 +164,12 @@ public class CometTrail {
         int[] texid = new int[1];
         GLES20.glGenTextures(1, texid, 0);
         segm.spriteTexture = texid[0];
-        int tex, texSize;
+        int glowRadius, texSize;
         texSize = sourceBitmap.getWidth();
         // Glow radius in pixels. Width 512 and scale 1.5 give 512/30 = 17, and the compound
         // assignment cuts 17·1.5 back to 25.
-        tex = texSize / 30;
-        tex *= scale;
+        glowRadius = texSize / 30;
+        glowRadius *= scale;
         Bitmap sprite = Bitmap.createBitmap(texSize, sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sprite);
         Paint paint = new Paint();
@@ -178,13 +178,13 @@ public class CometTrail {
         paint.setStrokeWidth(1);
         float alpha = 80f;
         int radius;
-        radius = (int) (tex * 0.8f);
-        // Circles up to radius keep alpha 80; beyond it alpha drops by df per circle. With tex 25,
-        // radius is 20 and df is 16, so the last circle (i = 24) has alpha 16. When tex is 0, df
-        // is infinite but the loop never runs.
-        float df = 80f / (tex - radius);
+        radius = (int) (glowRadius * 0.8f);
+        // Circles up to radius keep alpha 80; beyond it alpha drops by df per circle. With
+        // glowRadius 25, radius is 20 and df is 16, so the last circle (i = 24) has alpha 16. When
+        // glowRadius is 0, df is infinite but the loop never runs.
+        float df = 80f / (glowRadius - radius);
         //外側ほど透明になる同心円で核のにじみを描く
-        for (int i = 0; i < tex; i++) {
+        for (int i = 0; i < glowRadius; i++) {
             if (i > radius) {
                 alpha -= df;
             }
@@ -215,7 +215,7 @@ public class CometTrail {
      * Uploads an ARGB_8888 copy of sc as the texture used by tail ribbons. sc is not recycled; it
      * stays in sourceBitmap for the label textures.
      */
-    public final void loadTexture(Bitmap sc, float texstar) {
+    public final void loadTexture(Bitmap sc, float scale) {
         if (textureId > 0) {
             int[] texid = new int[]{textureId};
             GLES20.glDeleteTextures(1, texid, 0);
@@ -242,9 +242,9 @@ public class CometTrail {
      * The angles are always recorded. Segments are recreated only when dirty or rebuild is set;
      * otherwise the existing geometry is kept.
      */
-    public void rebuild(Ephemeris eph, float lighting, float altitude, boolean rebuild, float scale) {
-        lightAngle = lighting;
-        cameraAngle = altitude;
+    public void rebuild(Ephemeris eph, float baseFov, float pixelsPerUnit, boolean rebuild, float scale) {
+        this.baseFov = baseFov;
+        this.pixelsPerUnit = pixelsPerUnit;
         if (rebuild) {
             dirty = true;
         }
@@ -287,12 +287,12 @@ public class CometTrail {
      * Only stores the values. Segment buffers built with the old size keep it until the next
      * update or rebuild.
      */
-    public void setView(float zoom, float lighting, float altitude, float scale) {
+    public void setView(float zoom, float baseFov, float pixelsPerUnit, float focalScale) {
         this.zoom = zoom;
         size = defaultScale * zoom;
-        lightAngle = lighting;
-        cameraAngle = altitude;
-        this.scale = scale;
+        this.baseFov = baseFov;
+        this.pixelsPerUnit = pixelsPerUnit;
+        this.focalScale = focalScale;
     }
 
 
@@ -304,15 +304,15 @@ public class CometTrail {
 
 
     /**
-     * One comet's drawable state. As an inner class it reads the outer size, orbit, zoom, angles
+     * One comet's drawable state. As an inner class it reads the outer size, vectors, zoom, angles
      * and textureId.
      */
     public class TrailSegment {
         /**
-         * line is stored as bright; true gives the full-size label sprite.
+         * bright true gives the full-size label sprite.
          */
-        public TrailSegment(CometCatalog.CometEntry comet, int i, boolean line) {
-            bright = line;
+        public TrailSegment(CometCatalog.CometEntry comet, int i, boolean bright) {
+            this.bright = bright;
             index = i;
             labels[0] = comet.remarks;
             labels[1] = comet.name;
@@ -321,7 +321,7 @@ public class CometTrail {
             bb.order(ByteOrder.nativeOrder());
             pointBuffer = bb.asFloatBuffer();
             position = comet.position;
-            VectorMath.Vector3 eye = orbit.toView(orbit.toCartesian(position));
+            VectorMath.Vector3 eye = vectors.toView(vectors.toCartesian(position));
             // 12 bytes hold one xyz point. The view vector is stored as (−x, z, y), the axis order
             // every buffer here uses.
             pointBuffer.put(-eye.x * size);
@@ -334,7 +334,7 @@ public class CometTrail {
             ByteBuffer bb = ByteBuffer.allocateDirect(12);
             bb.order(ByteOrder.nativeOrder());
             pointBuffer = bb.asFloatBuffer();
-            VectorMath.Vector3 eye = orbit.toView(orbit.toCartesian(position));
+            VectorMath.Vector3 eye = vectors.toView(vectors.toCartesian(position));
             pointBuffer.put(-eye.x * scale);
             pointBuffer.put(eye.z * scale);
             pointBuffer.put(eye.y * scale);
@@ -365,7 +365,7 @@ public class CometTrail {
             ByteBuffer bb = ByteBuffer.allocateDirect(12);
             bb.order(ByteOrder.nativeOrder());
             pointBuffer = bb.asFloatBuffer();
-            VectorMath.Vector3 eye = orbit.toView(orbit.toCartesian(position));
+            VectorMath.Vector3 eye = vectors.toView(vectors.toCartesian(position));
             pointBuffer.put(-eye.x * (0.8f * scale));
             pointBuffer.put(eye.z * (0.8f * scale));
             pointBuffer.put(eye.y * (0.8f * scale));
@@ -396,10 +396,10 @@ public class CometTrail {
                     {0, 0},
                     {1, 0}
             };
-            double[][] tailVerts2 = new double[4][];
+            double[][] tailOffsets = new double[4][];
             //見かけのテール長さ（20π/360 は角度換算）
-            double w = cameraAngle * 0.8 / lightAngle * 10.0 / zoom;
-            w = length * 62.83185307179586 / 360.0 * w * CometTrail.this.scale;
+            double w = pixelsPerUnit * 0.8 / baseFov * 10.0 / zoom;
+            w = length * 62.83185307179586 / 360.0 * w * focalScale;
             // Growth beyond 0.2 is cut to a tenth and capped at 0.5. w = 1.2 becomes 0.3, and
             // anything from 3.2 up becomes 0.5.
             if (w > 0.2) {
@@ -412,25 +412,25 @@ public class CometTrail {
             // w·5/32 to each side.
             double saddlePosition = 0.015625;
             double saddleWidth = 0.15625;
-            tailVerts2[0] = new double[]{-w * saddlePosition, w * saddleWidth};
-            tailVerts2[1] = new double[]{w * (1 - saddlePosition), w * saddleWidth};
-            tailVerts2[2] = new double[]{-w * saddlePosition, -w * saddleWidth};
-            tailVerts2[3] = new double[]{w * (1 - saddlePosition), -w * saddleWidth};
+            tailOffsets[0] = new double[]{-w * saddlePosition, w * saddleWidth};
+            tailOffsets[1] = new double[]{w * (1 - saddlePosition), w * saddleWidth};
+            tailOffsets[2] = new double[]{-w * saddlePosition, -w * saddleWidth};
+            tailOffsets[3] = new double[]{w * (1 - saddlePosition), -w * saddleWidth};
 
-            double offset = Math.cos(-phase + Math.PI);
-            double offsetY = Math.sin(-phase + Math.PI);
+            double cosRot = Math.cos(-phase + Math.PI);
+            double sinRot = Math.sin(-phase + Math.PI);
             for (i = 0; i < 4; i++) {
                 //テールの向きに回転
-                double x = tailVerts2[i][0];
-                double y = tailVerts2[i][1];
-                tailVerts2[i][0] = x * offset - y * offsetY;
-                tailVerts2[i][1] = x * offsetY + y * offset;
-                VectorMath.SphericalCoord po = orbit.copy(position);
-                po.latitude += tailVerts2[i][0];
+                double x = tailOffsets[i][0];
+                double y = tailOffsets[i][1];
+                tailOffsets[i][0] = x * cosRot - y * sinRot;
+                tailOffsets[i][1] = x * sinRot + y * cosRot;
+                VectorMath.SphericalCoord po = vectors.copy(position);
+                po.latitude += tailOffsets[i][0];
                 // Dividing by |cos latitude| keeps the sideways offset an even angular width. It
                 // grows without bound as latitude nears ±π/2.
-                po.longitude += tailVerts2[i][1] / Math.abs(Math.cos(po.latitude));
-                VectorMath.Point3 p2 = orbit.toPoint(po);
+                po.longitude += tailOffsets[i][1] / Math.abs(Math.cos(po.latitude));
+                VectorMath.Point3 p2 = vectors.toPoint(po);
                 tailVerts[i + i + i] = (float) (-p2.x * scale);
                 tailVerts[i + i + i + 1] = (float) (p2.z * scale);
                 tailVerts[i + i + i + 2] = (float) (p2.y * scale);
@@ -475,7 +475,7 @@ public class CometTrail {
             GLES20.glUniform1i(program.textureLocation, 0);
             float sz = 1;
             if (bright) {
-                sz = (float) (256f * scale);
+                sz = 256f * scale;
             }
             GLES20.glUniform1f(program.pointSizeLocation, sz);
             GLES20.glVertexAttribPointer(program.positionLocation, 3, GLES20.GL_FLOAT, false, 0, pointBuffer);
