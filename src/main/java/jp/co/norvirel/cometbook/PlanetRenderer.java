@@ -68,7 +68,7 @@ public class PlanetRenderer {
 		c.drawPoints(new float[]{x, y}, p);
 	} // drawPoint
 
-	public void drawPlanet (Canvas c, Paint p, Ephemeris.Body x,
+	public void drawPlanet (Canvas c, Paint p, Ephemeris.Body body,
 			int xp, int yp, int r,
 			float lr,
 			float tr,
@@ -79,7 +79,7 @@ public class PlanetRenderer {
 			r = 3;
 		}
 		if (colored) {
-			switch (x) {
+			switch (body) {
 			case SATURN:
 				drawSaturn(c, p, xp, yp, r, tr, rr);
 				break;
@@ -87,7 +87,7 @@ public class PlanetRenderer {
 				drawJupiter(c, p, xp, yp, r, tr, rr);
 				break;
 			case MOON:
-				drawPhased(c, p, x.getIndex(), xp, yp, r, lr, tr, sr);
+				drawPhased(c, p, body.getIndex(), xp, yp, r, lr, tr, sr);
 				break;
 			case NEPTUNE:
 				setColorRgb(p, 128, 128, 255);
@@ -100,10 +100,10 @@ public class PlanetRenderer {
 				c.drawCircle(xp, yp, r, p);
 				break;
 			case MARS:
-				drawPhased(c, p, x.getIndex(), xp, yp, r, lr, tr, sr);
+				drawPhased(c, p, body.getIndex(), xp, yp, r, lr, tr, sr);
 				break;
 			case MERCURY:
-				drawPhased(c, p, x.getIndex(), xp, yp, r, lr, tr, sr);
+				drawPhased(c, p, body.getIndex(), xp, yp, r, lr, tr, sr);
 				break;
 			case URANUS:
 				setColorRgb(p, 160, 160, 255);
@@ -111,7 +111,7 @@ public class PlanetRenderer {
 				c.drawCircle(xp, yp, r, p);
 				break;
 			case VENUS:
-				drawPhased(c, p, x.getIndex(), xp, yp, r, lr, tr, sr);
+				drawPhased(c, p, body.getIndex(), xp, yp, r, lr, tr, sr);
 				break;
 			default:
 				break;
@@ -119,7 +119,7 @@ public class PlanetRenderer {
 		} else {
 			// In this mode Saturn, Jupiter, Mercury, Venus and Mars are fixed-size icons that
 			// ignore r.
-			switch (x) {
+			switch (body) {
 			case URANUS:
 				setColorRgb(p, 160, 160, 255);
 				p.setStyle(Paint.Style.FILL);
@@ -213,7 +213,7 @@ public class PlanetRenderer {
 				c.drawCircle(xp, yp, 4, p);
 				break;
 			case MOON:
-				drawPhased(c, p, x.getIndex(), xp, yp, r, lr, tr, sr);
+				drawPhased(c, p, body.getIndex(), xp, yp, r, lr, tr, sr);
 				break;
 			case NEPTUNE:
 				setColorRgb(p, 128, 128, 255);
@@ -232,13 +232,12 @@ public class PlanetRenderer {
 	} // drawPlanet
 
 	// Draws the disk row by row, splitting each row at the terminator into a lit and a dark part.
-	public final void drawPhased (Canvas c, Paint p, int x, int xp, int yp, int r,
+	public final void drawPhased (Canvas c, Paint p, int bodyIndex, int xp, int yp, int r,
 		float lr,
 		float tr,
 		float sr) {
-		int i, xm;
+		int xm;
 		
-		i = x;
 		// This is indexed by getIndex(), so the value must be 0 to 4. Entry 1 is dimmed by sr.
 		int[] colors = {Color.rgb(255, 255, 192),
 				Color.rgb((int) (255.0f * sr), (int) (255.0f * sr), (int) (192.0f * sr)),
@@ -265,7 +264,7 @@ public class PlanetRenderer {
 					xm = xp + (int)Math.sqrt((r2 - (float) (y * y)));
 					c.drawLine(xm, yp - y, xm, yp - y, p);
 					if (y == 0) {
-						setColor(p, colors[i]);
+						setColor(p, colors[bodyIndex]);
 					}
 				}
 				return;
@@ -296,7 +295,7 @@ public class PlanetRenderer {
 				if ((sgnT * y) < 0) {
 					setColor(p, Color.rgb(50, 50, 50));
 				} else {
-					setColor(p, colors[i]);
+					setColor(p, colors[bodyIndex]);
 				}
 				c.drawLine(lx, yp - y, rx, yp - y, p);
 			} else {
@@ -309,22 +308,20 @@ public class PlanetRenderer {
 				double y1 = Math.sqrt(1 - (x1 * x1));
 				double y2 = Math.sqrt(1 - (x2 * x2));
 				double ly = (y1 * beta - x1 * sinT) * rd;
-				int sgnLY = (ly > 0) ? 1 : (ly == 0) ? 0 : -1;
 				int xly = xp + (int) ly;
 				double ry = rd * (y2 * beta - x2 * sinT);
-				int sgnRY = (ry > 0) ? 1 : (ry == 0) ? 0 : -1;
 				int xry = xp + (int) ry;
 				// Rows with |y/r| ≤ |cosT| have one crossing, split at xry when |sgnT| is 1 and at
 				// xly otherwise. Other rows have two crossings, and whether their middle is lit
 				// depends on sgnT, sgnL and the side of y.
 				if (Math.abs(yr) <= Math.abs(cosT)) {
 					if (Math.abs(sgnT) == 1) {
-						setColor(p, colors[i]);
+						setColor(p, colors[bodyIndex]);
 						c.drawLine(xry, yp - y, rx, yp - y, p);
 						setColor(p, Color.rgb(50, 50, 50));
 						c.drawLine(lx, yp - y, xry, yp - y, p);
 					} else {
-						setColor(p, colors[i]);
+						setColor(p, colors[bodyIndex]);
 						c.drawLine(lx, yp - y, xly, yp - y, p);
 						setColor(p, Color.rgb(50, 50, 50));
 						c.drawLine(xly, yp - y, rx, yp - y, p);
@@ -333,7 +330,7 @@ public class PlanetRenderer {
 					if (sgnT > 0) {
 						if (sgnL > 0) {
 							if (y > 0) {
-								setColor(p, colors[i]);
+								setColor(p, colors[bodyIndex]);
 								c.drawLine(lx, yp - y, xly, yp - y, p);
 								c.drawLine(xry, yp - y, rx, yp - y, p);
 								setColor(p, Color.rgb(50, 50, 50));
@@ -344,10 +341,10 @@ public class PlanetRenderer {
 							}
 						} else {
 							if (y > 0) {
-								setColor(p, colors[i]);
+								setColor(p, colors[bodyIndex]);
 								c.drawLine(lx, yp - y, rx, yp - y, p);
 							} else {
-								setColor(p, colors[i]);
+								setColor(p, colors[bodyIndex]);
 								c.drawLine(xry, yp - y, xly, yp - y, p);
 								setColor(p, Color.rgb(50, 50, 50));
 								c.drawLine(lx, yp - y, xry, yp - y, p);
@@ -360,7 +357,7 @@ public class PlanetRenderer {
 								setColor(p, Color.rgb(50, 50, 50));
 								c.drawLine(lx, yp - y, rx, yp - y, p);
 							} else {
-								setColor(p, colors[i]);
+								setColor(p, colors[bodyIndex]);
 								c.drawLine(lx, yp - y, xly, yp - y, p);
 								c.drawLine(xry, yp - y, rx, yp - y, p);
 								setColor(p, Color.rgb(50, 50, 50));
@@ -368,13 +365,13 @@ public class PlanetRenderer {
 							}
 						} else {
 							if (y > 0) {
-								setColor(p, colors[i]);
+								setColor(p, colors[bodyIndex]);
 								c.drawLine(xry, yp - y, xly, yp - y, p);
 								setColor(p, Color.rgb(50, 50, 50));
 								c.drawLine(lx, yp - y, xry, yp - y, p);
 								c.drawLine(xly, yp - y, rx, yp - y, p);
 							} else {
-								setColor(p, colors[i]);
+								setColor(p, colors[bodyIndex]);
 								c.drawLine(lx, yp - y, rx, yp - y, p);
 							}
 						}
@@ -519,9 +516,9 @@ public class PlanetRenderer {
 		c.drawCircle(xp, yp, r, p);
 	} // drawDisk
 
-	public void setColor (Paint p, int x) {
+	public void setColor (Paint p, int color) {
 		// Alpha is dropped, and the paint is always set opaque.
-		int r = Color.red(x), g = Color.green(x), b = Color.blue(x);
+		int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
 		setColorRgb(p, r, g, b);
 	} // setColor
 
