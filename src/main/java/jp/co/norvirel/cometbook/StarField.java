@@ -87,16 +87,16 @@ public class StarField {
 				Vector3 surf = M.transform(transform, d);	
 		
 				// The same axis mapping as the star labels.
-				equatorialBuffers[bin].put((float)-surf.x * sphereRadius); 	// flipped
-				equatorialBuffers[bin].put((float) surf.z * sphereRadius); 	// flipped
-				equatorialBuffers[bin].put((float) surf.y * sphereRadius);
+				equatorialBuffers[bin].put(-surf.x * sphereRadius); 	// flipped
+				equatorialBuffers[bin].put(surf.z * sphereRadius); 	// flipped
+				equatorialBuffers[bin].put(surf.y * sphereRadius);
 
 				// for fixed
 				Vector3 surf1 =  M.transform(M.rotateX(Math.toRadians(23.439291)),
 						d);		// Axial Tilt dist.
-				eclipticBuffers[bin].put((float) -surf1.x * sphereRadius);
-				eclipticBuffers[bin].put((float) surf1.z * sphereRadius);
-				eclipticBuffers[bin].put((float) surf1.y * sphereRadius);
+				eclipticBuffers[bin].put(-surf1.x * sphereRadius);
+				eclipticBuffers[bin].put(surf1.z * sphereRadius);
+				eclipticBuffers[bin].put(surf1.y * sphereRadius);
 		}
 		
 		for (int i=0; i<binCount; i++) {

@@ -48,7 +48,7 @@ public class StarLabels {
 		int nPrimary = 0;
 		
 		for (int m = 0; m < sc2.entries.length; m++) {
-			int starid = (int) sc2.entries[m].catalogId;
+			int starid = sc2.entries[m].catalogId;
 			int labelIndex;
 	
 			// keep named bright stars in list
@@ -94,12 +94,12 @@ public class StarLabels {
 	 *
 	 * @param shaders Shader program for rendering
 	 * @param textSize Size of text being drawn
-	 * @param rasterize Use rasterized label quads
+	 * @param superimpose Use the ecliptic-fixed positions
 	 */
-	public void drawPrimary(ProgramHandle shaders, float textSize, boolean rasterize) {
+	public void drawPrimary(ProgramHandle shaders, float textSize, boolean superimpose) {
 		
 		for (StarLabel label : primaryLabels) {
-			label.draw(shaders, false, textSize, rasterize ? 1 : 0);
+			label.draw(shaders, false, textSize, superimpose ? 1 : 0);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class StarLabels {
 
 		for (StarLabel l : secondaryLabels) {
 			// Labels sharing a designation share one texture.
-			int i = (int) indexOfName(l.name);
+			int i = indexOfName(l.name);
 			if (i >= 0)
 				l.nameIndex = i;
 			else {
@@ -149,14 +149,14 @@ public class StarLabels {
 		}
 	}
 
-	public void loadLabelTextures(int viewsize, float textSize) {
+	public void loadLabelTextures(int language, float textSize) {
 
 		// Generate Textures, if more needed, alter these numbers.
 		int textureids[] = new int[primaryLabels.size()];
 		GLES20.glGenTextures(primaryLabels.size(), textureids, 0);
 		
-		// viewsize picks one of the seven textLines.
-		if (viewsize == 2) viewsize = 3;		// view size 2 uses the text of view size 3
+		// language picks one of the seven textLines.
+		if (language == 2) language = 3;		// language 2 (German) uses text slot 3
 		
 		for (StarLabel l : primaryLabels) {
 			labelTextureIds[l.nameIndex] = textureids[l.nameIndex]; // adjust
@@ -174,7 +174,7 @@ public class StarLabels {
 			// Text narrower than 128 starts at the centre. Wider text is centred: wf=180 gives
 			// x=38. Text past 256 is clamped to 0.
 			int w = 128;
-			float wf = paint.measureText(l.textLines[viewsize]);
+			float wf = paint.measureText(l.textLines[language]);
 
 			if (!(wf < w)) {
 				w = (int) (256 - wf) / 2;
@@ -182,7 +182,7 @@ public class StarLabels {
 
 			if (w < 0) w = 0;
 						
-			canvas.drawText(l.textLines[viewsize], w, 122, paint);	// baseline just above the middle
+			canvas.drawText(l.textLines[language], w, 122, paint);	// baseline just above the middle
 
 			GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 
@@ -212,11 +212,11 @@ public class StarLabels {
 		public int nameIndex;
 
 		/**
-		 * starid receives the label index, −1 for non-primary labels.
+		 * labelIndex is the label index, −1 for non-primary labels.
 		 */
-		public StarLabel(int starid, StarCatalog2.StarEntry entry, float[] coords, Matrix3 transform) {
+		public StarLabel(int labelIndex, StarCatalog2.StarEntry entry, float[] coords, Matrix3 transform) {
 
-			this.nameIndex = starid;
+			this.nameIndex = labelIndex;
 			textLines[0] = entry.names[0];
 			textLines[1] = entry.names[1];
 			textLines[2] = entry.names[2];
@@ -258,9 +258,9 @@ public class StarLabels {
 
 			// x is negated and y and z are swapped. This is the same mapping and radius as
 			// StarField, so labels sit on their stars.
-			vertexBuffers[0].put((float) -surf.x * sphereRadius);
-			vertexBuffers[0].put((float) surf.z * sphereRadius);
-			vertexBuffers[0].put((float) surf.y * sphereRadius);
+			vertexBuffers[0].put(-surf.x * sphereRadius);
+			vertexBuffers[0].put(surf.z * sphereRadius);
+			vertexBuffers[0].put(surf.y * sphereRadius);
 
 			// Set the buffer to read the first coordinate.
 			vertexBuffers[0].position(0);
@@ -280,9 +280,9 @@ public class StarLabels {
 													// dist.
 					direction); // at vernal position
 
-			vertexBuffers[1].put((float) -surf1.x * sphereRadius);
-			vertexBuffers[1].put((float) surf1.z * sphereRadius);
-			vertexBuffers[1].put((float) surf1.y * sphereRadius);
+			vertexBuffers[1].put(-surf1.x * sphereRadius);
+			vertexBuffers[1].put(surf1.z * sphereRadius);
+			vertexBuffers[1].put(surf1.y * sphereRadius);
 
 			vertexBuffers[1].position(0);
 		}
@@ -297,13 +297,13 @@ public class StarLabels {
 			if (bName) {				
 				// Name textures are indexed by the nameIndex set in loadNameTextures. Label
 				// textures use the primary label index.
-				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getNameTextures(StarLabels.this)[nameIndex]);
+				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, nameTextureIds[nameIndex]);
 				GLES20.glUniform1i(shaders.textureLocation, 0);
 				// Name textures are 128 px and label textures 256 px, hence the different base
 				// sizes.
 				GLES20.glUniform1f(shaders.pointSizeLocation, 60*textSize);
 			} else {				
-				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getLabelTextures(StarLabels.this)[nameIndex]);
+				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, labelTextureIds[nameIndex]);
 				GLES20.glUniform1i(shaders.textureLocation, 0);
 				GLES20.glUniform1f(shaders.pointSizeLocation, 200*textSize);
 			}
@@ -317,18 +317,4 @@ public class StarLabels {
 		
 	} // --------- end of Class ---------
 
-	public static VectorMath getMath(StarLabels instance) {
-		return instance.M;
-	}
-
-	/**
-	 * Null until loadNameTextures runs.
-	 */
-	public static int[] getNameTextures(StarLabels instance) {
-		return instance.nameTextureIds;
-	}
-
-	public static int[] getLabelTextures(StarLabels instance) {
-		return instance.labelTextureIds;
-	}
 }
