@@ -37,7 +37,7 @@ public class MarkerLayer {
         public int labelTexture;
         public int iconTexture;
 		
-        public Marker( MarkerData md, int i, VectorMath.Matrix3 cd ) {
+        public Marker( MarkerData md, int i, VectorMath.Matrix3 transform ) {
         	
         	index = i;
         	
@@ -48,11 +48,11 @@ public class MarkerLayer {
         	if( type > 4 ) type = 1;
 			group = md.entries[md.indices[i]].group;
 			
-        	MarkerData.Entry mp = md.entries[md.indices[i]];
+        	MarkerData.Entry entry = md.entries[md.indices[i]];
 			// The inner class reaches the outer projector through MarkerLayer.this. Its field
 			// initializer has already run when the layer constructor builds markers.
-			position = getProjector(MarkerLayer.this).createPoint(mp.position[0], mp.position[1], mp.position[2]);
-			updateGeometry(cd);
+			position = projector.createPoint(entry.position[0], entry.position[1], entry.position[2]);
+			updateGeometry(transform);
 		}
 		
 		/**
@@ -79,10 +79,10 @@ public class MarkerLayer {
 		 * Allocates a fresh direct buffer on every call. Axes map (x, y, z) to (-x, z, y) times
 		 * SCALE, e.g. rotated (0.5, 0, 1) gives (-100, 200, 0).
 		 */
-		public void updateGeometry( VectorMath.Matrix3 d ) {
+		public void updateGeometry( VectorMath.Matrix3 transform ) {
 
-			VectorMath.Point3 rotated = getProjector(MarkerLayer.this).transform(d, position);
-			screenPoint = getProjector(MarkerLayer.this).toSpherical(getProjector(MarkerLayer.this).createPoint(rotated.x, rotated.y, rotated.z));
+			VectorMath.Point3 rotated = projector.transform(transform, position);
+			screenPoint = projector.toSpherical(projector.createPoint(rotated.x, rotated.y, rotated.z));
 
 			// prepare gl buffers
 			
@@ -104,14 +104,14 @@ public class MarkerLayer {
     public VectorMath projector = new VectorMath();
 	
 
-	public MarkerLayer( VectorMath.Matrix3 cd ) {
+	public MarkerLayer( VectorMath.Matrix3 transform ) {
             
 		markers = new ArrayList<Marker>();
 		MarkerData md = new MarkerData();
         // Negative indices are skipped, but index keeps the slot number, so label numbers can have
         // gaps.
         for( int i=0; i<md.indices.length; i++) {
-        	if( md.indices[i] >= 0 ) markers.add( new Marker(md, i, cd) );
+        	if( md.indices[i] >= 0 ) markers.add( new Marker(md, i, transform) );
         }
 	}
 	
@@ -181,8 +181,4 @@ public class MarkerLayer {
 		}
 	}
     
-    public static VectorMath getProjector( MarkerLayer layer )
-    {
-    	return layer.projector;
-    }
 }
