@@ -90,12 +90,12 @@ public class CompassRose {
             vertexBuffer.position(0);
         }
 
-        public void draw(ShaderManager.ProgramHandle locations, float depth) {
+        public void draw(ShaderManager.ProgramHandle locations, float sizeScale) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);                //Bind Our Texture
             GLES20.glUniform1i(locations.textureLocation, 0);
-            // Marker size follows depth, e.g. depth 0.5 gives 50.
-            float pointSize = 100f * depth;
+            // Marker size follows sizeScale, e.g. sizeScale 0.5 gives 50.
+            float pointSize = 100f * sizeScale;
             GLES20.glUniform1f(locations.pointSizeLocation, pointSize);
 
             int VERTEX_STRIDE = 0;
@@ -169,9 +169,9 @@ public class CompassRose {
     /**
      * Draws nothing until loadLabelTextures has run.
      */
-    public void drawMarkers(ShaderManager.ProgramHandle locations, float depth) {
+    public void drawMarkers(ShaderManager.ProgramHandle locations, float sizeScale) {
         for (DirectionMarker m: markers)
-            m.draw(locations, depth);
+            m.draw(locations, sizeScale);
     }
 
     public void drawRing(ShaderManager.ProgramHandle locations) {

@@ -38,19 +38,18 @@ public class GridLines {
 		public GridLine(boolean longitudinal, int i) {
 
 			vertexCount = longitudinal ? 32 + 1 : 48;
-			final int spacing = longitudinal ? 1 : 1;
 			
 			float v[];
 			if (longitudinal) {
 				v = new float[(32*3) + 3];
 
 				int vi = 0;
-				// The loop variable steps through latitude, from +80 to −80 every 5°: 33 vertices.
-				for (int longitude=80; longitude>=-80; longitude-=5) {
-					float latitudinalRadius = (float) Math.cos(Math.toRadians(longitude)) * radius;
+				// From latitude +80 to −80 every 5°: 33 vertices.
+				for (int latitude=80; latitude>=-80; latitude-=5) {
+					float latitudinalRadius = (float) Math.cos(Math.toRadians(latitude)) * radius;
 					// y is the polar axis, and x and z span the equatorial plane.
 					v[vi++] = (float) Math.cos(Math.toRadians(i*15)) * latitudinalRadius;
-					v[vi++] = (float) Math.sin(Math.toRadians(longitude)) * radius;
+					v[vi++] = (float) Math.sin(Math.toRadians(latitude)) * radius;
 					v[vi++] = (float) Math.sin(Math.toRadians(i*15)) * latitudinalRadius;
 				}
 				
@@ -75,13 +74,13 @@ public class GridLines {
 
 				int vi = 0;
 
-				for (int longitude=0; longitude<48;  longitude+=spacing) {
+				for (int step=0; step<48;  step++) {
 					// Here i is the latitude in degrees. The 48 points sit 7.5° apart: index 1 is
 					// 7.5° and index 47 is 352.5°.
 					float latitudinalRadius = (float) Math.cos(Math.toRadians(i)) * radius;
-					v[vi++] = (float) Math.cos(Math.toRadians((longitude/2.0f) * 15.0f)) * latitudinalRadius;
+					v[vi++] = (float) Math.cos(Math.toRadians((step/2.0f) * 15.0f)) * latitudinalRadius;
 					v[vi++] = (float) Math.sin(Math.toRadians(i)) * radius;
-					v[vi++] = (float) Math.sin(Math.toRadians((longitude/2.0f) * 15.0f)) * latitudinalRadius;
+					v[vi++] = (float) Math.sin(Math.toRadians((step/2.0f) * 15.0f)) * latitudinalRadius;
 				}
 	
 				

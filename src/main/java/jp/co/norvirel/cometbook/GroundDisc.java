@@ -32,13 +32,13 @@ public class GroundDisc {
         float vertexArray[][] = new float[8][3*6];
         for (int sector = 0; sector < 8; sector++) {
             // sector vertices at elevations 0, -30 and -60 degrees
-            for (int z = 0, idx = 0; z >= -60; z += -30) {
-                // The horizontal radius shrinks with depth, e.g. z = -60 gives 0.95 * 0.5 = 0.475
+            for (int elevation = 0, idx = 0; elevation >= -60; elevation += -30) {
+                // The horizontal radius shrinks with depth, e.g. -60° gives 0.95 * 0.5 = 0.475
                 // at y ≈ -0.823.
-                float outerRadius = radius * (float) Math.cos(Math.toRadians(z));
+                float outerRadius = radius * (float) Math.cos(Math.toRadians(elevation));
 
                 vertexArray[sector][idx++] = outerRadius * (float) Math.cos(Math.toRadians(45 * sector));
-                vertexArray[sector][idx++] = radius * (float) Math.sin(Math.toRadians(z));
+                vertexArray[sector][idx++] = radius * (float) Math.sin(Math.toRadians(elevation));
                 vertexArray[sector][idx++] = outerRadius * (float) Math.sin(Math.toRadians(45 * sector));
 
                 // Wrapping 8 to 0 makes the last sector reuse sector 0's exact edge coordinates.
@@ -48,7 +48,7 @@ public class GroundDisc {
                 }
 
                 vertexArray[sector][idx++] = outerRadius * (float) Math.cos(Math.toRadians(45 * nextSector));
-                vertexArray[sector][idx++] = radius * (float) Math.sin(Math.toRadians(z));
+                vertexArray[sector][idx++] = radius * (float) Math.sin(Math.toRadians(elevation));
                 vertexArray[sector][idx++] = outerRadius * (float) Math.sin(Math.toRadians(45 * nextSector));
             }
 
@@ -95,10 +95,10 @@ public class GroundDisc {
         // 6 vertices x 2 coordinates per sector.
         float texCoordArray[][] = new float[8][6*2];
         for (int sector = 0; sector < 8; sector++) {
-            for (int z = 0, idx = 0; z < 3; z++) {
-                // v is 1 only on the middle row (z = -30), so it runs 0, 1, 0 down the strip; u is
+            for (int row = 0, idx = 0; row < 3; row++) {
+                // v is 1 only on the middle row (-30°), so it runs 0, 1, 0 down the strip; u is
                 // 0 and then 1 within each row.
-                int weight = (z == 1) ? 1 : 0;
+                int weight = (row == 1) ? 1 : 0;
 
                 texCoordArray[sector][idx++] = 0f;
                 texCoordArray[sector][idx++] = weight;
