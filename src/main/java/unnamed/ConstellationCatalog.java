@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Each instance allocates 90 Constellation objects and the full lookupValues table in its
+ * Each instance allocates 90 Constellation objects and the full figureStarIds table in its
  * constructor. Reusing one catalog avoids repeating that work.
  */
 public class ConstellationCatalog {
@@ -56,7 +56,7 @@ public class ConstellationCatalog {
      * and handed out directly, so a change made through one reference is seen by every holder of
      * the same catalog.
      */
-    public long[] lookupValues;
+    public long[] figureStarIds;
 
     public ConstellationCatalog() {
         // Length 90 matches the assignments exactly, indices 0 through 89. Adding an entry without
@@ -169,7 +169,7 @@ public class ConstellationCatalog {
         // Values are read by position only. The table has no separators or length fields, so
         // inserting or dropping one number shifts every later value. The values shown run from 0
         // to 9455, and the table ends with two zeros.
-        lookupValues = new long[] {
+        figureStarIds = new long[] {
                 1799, 2495, 2495, 2494, 2494, 2492, 2492, 3208, 3208, 3211, 3211, 3946, 3946, 3952,
                 3952, 3945, 3945, 3944, 3944, 3932, 3932, 3928, 3928, 4595, 4595, 4581, 4581, 4576,
                 4576, 4579, 4579, 4586, 6031, 7438, 7438, 7435, 7435, 6031, 2458, 1789, 1789, 1787,

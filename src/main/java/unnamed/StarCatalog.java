@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * The Bright Star Catalogue (5th revised edition, J2000 positions), one slot a line, in SAO order
  * (10° declination zones from north to south, right ascension within a zone), laid out so that
- * the star indices of ConstellationCatalog.lookupValues land on the stars of the figures. A line
+ * the star indices of ConstellationCatalog.figureStarIds land on the stars of the figures. A line
  * is "RA(hours) Dec(degrees) code", code being the visual magnitude times 10. An empty line is a
  * slot that holds no star of this catalogue: it keeps the position of the star before it and
  * code 99, so it is never drawn.

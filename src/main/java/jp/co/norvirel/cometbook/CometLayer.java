@@ -13,7 +13,7 @@ import unnamed.ConstellationCatalog;
 import unnamed.StarCatalog;
 
 /**
- * The constellation figures: one line per star pair of ConstellationCatalog.lookupValues. Like
+ * The constellation figures: one line per star pair of ConstellationCatalog.figureStarIds. Like
  * StarField it keeps one buffer in the transformed frame and one in the fixed tilted frame.
  */
 public class CometLayer {
@@ -28,7 +28,7 @@ public class CometLayer {
 
 	public CometLayer(Matrix3 transform, StarCatalog starCatalog) {
 
-		long[] ends = new ConstellationCatalog().lookupValues;
+		long[] ends = new ConstellationCatalog().figureStarIds;
 		vertexCount = ends.length;
 
 		ByteBuffer bb = ByteBuffer.allocateDirect(vertexCount * 3 * 4);
@@ -44,14 +44,14 @@ public class CometLayer {
 			Vector3 surf = M.transform(transform, d);
 
 			// The same axis mapping and radius as StarField, so the lines meet the stars.
-			equatorialBuffer.put((float) -surf.x * sphereRadius);
-			equatorialBuffer.put((float) surf.z * sphereRadius);
-			equatorialBuffer.put((float) surf.y * sphereRadius);
+			equatorialBuffer.put(-surf.x * sphereRadius);
+			equatorialBuffer.put(surf.z * sphereRadius);
+			equatorialBuffer.put(surf.y * sphereRadius);
 
 			Vector3 surf1 = M.transform(M.rotateX(Math.toRadians(23.439291)), d);		// Axial Tilt dist.
-			eclipticBuffer.put((float) -surf1.x * sphereRadius);
-			eclipticBuffer.put((float) surf1.z * sphereRadius);
-			eclipticBuffer.put((float) surf1.y * sphereRadius);
+			eclipticBuffer.put(-surf1.x * sphereRadius);
+			eclipticBuffer.put(surf1.z * sphereRadius);
+			eclipticBuffer.put(surf1.y * sphereRadius);
 		}
 		equatorialBuffer.position(0);
 		eclipticBuffer.position(0);

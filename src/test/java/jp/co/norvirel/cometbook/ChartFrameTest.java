@@ -98,7 +98,7 @@ public class ChartFrameTest {
         int orion = view.mGalaxyLayer.names.indexOf("オリオン");
         assertEquals(0, offset(view.mGalaxyLayer.vertexBuffers.get(orion)[0], 0, 5.6, 5.0), 10.0);
 
-        // Figures: every pair of lookupValues is a segment, none longer than a figure's reach, and
+        // Figures: every pair of figureStarIds is a segment, none longer than a figure's reach, and
         // the Big Dipper's handle runs from Alioth to Mizar.
         CometLayer figures = view.mCometLayer;
         assertEquals(1224, figures.vertexCount);
