@@ -55,8 +55,7 @@ public class CometBook extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Window wnd = getWindow();
-		wnd.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		//タイトルバー非表示
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.comet_book);
@@ -312,7 +311,7 @@ public class CometBook extends Activity {
 	}
 
 	private void saveCatalog() {
-		getPrefs().edit().putString("CometCatalog", chart.getInfoText(false)).commit();
+		getPrefs().edit().putString("CometCatalog", chart.getCatalogCsv(false)).commit();
 	}
 
 	@Override

@@ -73,9 +73,9 @@ public class GalaxyLayer {
 		ByteBuffer bb = ByteBuffer.allocateDirect(3 * 4);
 		bb.order(ByteOrder.nativeOrder());
 		FloatBuffer fb = bb.asFloatBuffer();
-		fb.put((float) -v.x * sphereRadius);
-		fb.put((float) v.z * sphereRadius);
-		fb.put((float) v.y * sphereRadius);
+		fb.put(-v.x * sphereRadius);
+		fb.put(v.z * sphereRadius);
+		fb.put(v.y * sphereRadius);
 		fb.position(0);
 		return fb;
 	}

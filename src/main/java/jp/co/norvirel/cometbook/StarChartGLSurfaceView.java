@@ -221,8 +221,8 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     }
 
 
-    public String getInfoText( final boolean detailed ) {
-        return eph.toCsv(detailed);
+    public String getCatalogCsv( final boolean isImportedData ) {
+        return eph.toCsv(isImportedData);
     }
 
 

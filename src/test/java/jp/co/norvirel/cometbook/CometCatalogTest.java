@@ -18,7 +18,7 @@ public class CometCatalogTest {
         CometCatalog a = new CometCatalog();
         a.loadDefaults();
         a.date = "2016/01/05";
-        a.comets.get(0).endCalendar.set(2015, 11, 16, 2, 16);
+        a.comets.get(0).endCalendar.set(2015, Calendar.DECEMBER, 16, 2, 16);
 
         CometCatalog b = new CometCatalog();
         b.parseCsv(a.toCsv(false), false);
