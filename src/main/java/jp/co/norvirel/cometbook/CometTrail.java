@@ -85,7 +85,7 @@ public class CometTrail {
     public final VectorMath.Point3 computeTail(Ephemeris eph, CometCatalog.CometEntry comet, TrailSegment sgm) {
         VectorMath.SphericalCoord c = comet.position;
         //太陽位置
-        VectorMath.Point3 s = vectors.toPoint(eph.heliocentric[Ephemeris.Body.SUN.ordinal()]);
+        VectorMath.Point3 s = vectors.toPoint(eph.apparent[Ephemeris.Body.SUN.ordinal()]);
         VectorMath.Point3 p = vectors.toPoint(c);
         VectorMath.Point3 sr, spr;
         sr = vectors.subtract(s, p);

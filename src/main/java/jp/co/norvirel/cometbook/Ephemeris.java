@@ -72,8 +72,8 @@ public class Ephemeris extends CometCatalog {
     /**
      * These arrays have one slot per body index 0..9; END's index 10 gives the length.
      */
+    public VectorMath.SphericalCoord[] apparent = new VectorMath.SphericalCoord[Body.END.getIndex()];
     public VectorMath.SphericalCoord[] heliocentric = new VectorMath.SphericalCoord[Body.END.getIndex()];
-    public VectorMath.SphericalCoord[] geocentric = new VectorMath.SphericalCoord[Body.END.getIndex()];
     public VectorMath.SphericalCoord[] horizontal;
     public VectorMath.SphericalCoord[][] history = new VectorMath.SphericalCoord[Body.END.getIndex()][30];
     public VectorMath.SphericalCoord[] spare = new VectorMath.SphericalCoord[5];
@@ -694,7 +694,7 @@ public class Ephemeris extends CometCatalog {
     }
 
     // 太陽と月の位置から地球と月の日心位置を求める
-    public final void computeGeocentric(double t) {
+    public final void computeHeliocentric(double t) {
         VectorMath.SphericalCoord sun = planetPosition(Body.SUN.getIndex(), t);
         // 地球の日心位置
         VectorMath.Vector3 eap = vectors.vector(0.0, 0.0, 0.0);
@@ -714,11 +714,11 @@ public class Ephemeris extends CometCatalog {
 
         // The SUN slot receives the Earth's position as seen from the Sun, which is the negated
         // Sun vector, not the Sun's own position. The MOON slot likewise receives the Moon
-        // relative to the Sun, so readers of geocentric[0] and [1] get these values, not the
+        // relative to the Sun, so readers of heliocentric[0] and [1] get these values, not the
         // series output.
-        geocentric[Body.SUN.getIndex()] = vectors.toSpherical(eap);
+        heliocentric[Body.SUN.getIndex()] = vectors.toSpherical(eap);
 
-        geocentric[Body.MOON.getIndex()] = vectors.toSpherical(vm3);
+        heliocentric[Body.MOON.getIndex()] = vectors.toSpherical(vm3);
     }
 
     // 彗星の軌道要素から日心位置を求め、赤道座標に回転して返す
@@ -945,7 +945,7 @@ public class Ephemeris extends CometCatalog {
     }
 
     /**
-     * This updates one body and the Sun and Moon slots of geocentric. Unlike computeAll, it
+     * This updates one body and the Sun and Moon slots of heliocentric. Unlike computeAll, it
      * refreshes no comets or element sets. planet must be in 0..9.
      */
     public void computePlanet(int planet) {
@@ -953,28 +953,28 @@ public class Ephemeris extends CometCatalog {
         // gives t = 0.005. Every rate in planetPosition is per such century.
         double t = (julianDay - 51544.5) / 36525.0;
         // Both arrays start out holding the same object. correctPosition then assigns a new value
-        // to heliocentric[planet], so geocentric[planet] keeps the raw ecliptic series result
-        // while heliocentric[planet] ends up corrected and equatorial.
-        heliocentric[planet] = geocentric[planet] = planetPosition(planet, t);
+        // to apparent[planet], so heliocentric[planet] keeps the raw ecliptic series result
+        // while apparent[planet] ends up corrected and equatorial.
+        apparent[planet] = heliocentric[planet] = planetPosition(planet, t);
         correctPosition(planet, t, longitude);
-        // This must run after the step above. It overwrites geocentric[SUN] and geocentric[MOON],
+        // This must run after the step above. It overwrites heliocentric[SUN] and heliocentric[MOON],
         // so for planet 0 or 1 the value just stored there is replaced.
-        computeGeocentric(t);
+        computeHeliocentric(t);
     }
 
     /**
-     * This fills every body slot from SUN to PLUTO, then the Sun and Moon slots of geocentric,
+     * This fills every body slot from SUN to PLUTO, then the Sun and Moon slots of heliocentric,
      * then the comets and element sets. tryUpdate must come last because it reads the corrected
-     * heliocentric[SUN]. END is excluded because it has no array slot.
+     * apparent[SUN]. END is excluded because it has no array slot.
      */
     public boolean computeAll() {
         double delta_t = (julianDay - 51544.5) / 36525.0;
         for (int i = Body.SUN.getIndex(); i <= Body.PLUTO.getIndex(); i++) {
 
-            heliocentric[i] = geocentric[i] = planetPosition(i, delta_t);
+            apparent[i] = heliocentric[i] = planetPosition(i, delta_t);
             correctPosition(i, delta_t, longitude);
         }
-        computeGeocentric(delta_t);
+        computeHeliocentric(delta_t);
 
         return tryUpdate();
     }
@@ -989,11 +989,11 @@ public class Ephemeris extends CometCatalog {
         VectorMath.SphericalCoord r0 = planetPosition(Body.SUN.getIndex(), t);
         double obliquity_correction;
         // Planet series are heliocentric. Adding the Sun's geocentric vector r0 gives the planet
-        // as seen from the Earth, so after this method heliocentric[i] holds an Earth-centred
+        // as seen from the Earth, so after this method apparent[i] holds an Earth-centred
         // position. The Sun and Moon series are already geocentric and skip the aberration and
         // nutation terms.
         if (i > Body.MOON.getIndex()) {
-            VectorMath.Vector3 r = vectors.toCartesian(heliocentric[i]);
+            VectorMath.Vector3 r = vectors.toCartesian(apparent[i]);
             r = vectors.add(r, vectors.toCartesian(r0));
             VectorMath.SphericalCoord vc = vectors.toSpherical(r);
             // −9.936159431603718e-05 rad is about −20.49″, scaled by the cosine of the longitude
@@ -1002,8 +1002,8 @@ public class Ephemeris extends CometCatalog {
             // divided by its distance from the Sun.
             double delta = Math.cos(vc.longitude - r0.longitude) * -9.936159431603718e-05
                     - coefficients[i] * 0.017453292519943295
-                    * Math.cos(vc.longitude - heliocentric[i].longitude)
-                    / heliocentric[i].distance;
+                    * Math.cos(vc.longitude - apparent[i].longitude)
+                    / apparent[i].distance;
             double node = (125.04 - 1934.136 * t) * 0.017453292519943295;
             double argument = (72001.539 * t + 200.93) * 0.017453292519943295;
             // This is a two-term nutation in longitude: −8.3427e-5 rad ≈ −17.21″ and 6.4577e-6 rad
@@ -1011,7 +1011,7 @@ public class Ephemeris extends CometCatalog {
             // rad ≈ 0.58″. node and argument are in degrees per century before conversion.
             double mu = Math.sin(node) * -8.342673824532896e-05 + Math.sin(argument) * 6.457718232379019e-06;
             obliquity_correction = Math.cos(node) * 4.468042885105484e-05 + Math.cos(argument) * 2.7925268031909274e-06;
-            heliocentric[i] = vectors.spherical(
+            apparent[i] = vectors.spherical(
                     vc.distance,
                     delta + vc.longitude + mu,
                     vc.latitude + Math.sin(vc.longitude) * obliquity_correction
@@ -1024,21 +1024,21 @@ public class Ephemeris extends CometCatalog {
         // at 0.
         double obliquity = 0.4090927848297817 - 0.00022696261592934262 * t + obliquity_correction;
 
-        VectorMath.Vector3 r = vectors.toCartesian(heliocentric[i]);
+        VectorMath.Vector3 r = vectors.toCartesian(apparent[i]);
         // Rotating by −obliquity about the x axis turns ecliptic coordinates into equatorial ones.
         r = vectors.transform(vectors.rotateX(-obliquity), r);
 
-        heliocentric[i] = vectors.toSpherical(r);
+        apparent[i] = vectors.toSpherical(r);
 
         // Only the Moon gets the observer offset, and it is applied after the equatorial rotation,
         // with siteLongitude as its longitude.
         if (i == Body.MOON.getIndex()) {
-            heliocentric[i] = applyObserverOffset(heliocentric[i], siteLongitude);
+            apparent[i] = applyObserverOffset(apparent[i], siteLongitude);
         }
     }
 
     /**
-     * This updates heliocentric[MOON] as a side effect. The return value holds angles, not a
+     * This updates apparent[MOON] as a side effect. The return value holds angles, not a
      * position: longitude and latitude from the rotation to the 1.5424° inclined plane, and an
      * angle in the distance field.
      */
@@ -1047,7 +1047,7 @@ public class Ephemeris extends CometCatalog {
         double delta_t = (julianDay - 51544.5) / 36525.0;
 
         VectorMath.SphericalCoord moon = planetPosition(Body.MOON.getIndex(), delta_t);
-        heliocentric[Body.MOON.getIndex()] = moon;
+        apparent[Body.MOON.getIndex()] = moon;
         correctPosition(Body.MOON.getIndex(), delta_t, longitude);
 
         // These are rates in degrees per century plus phases, converted to radians. Only
@@ -1110,10 +1110,10 @@ public class Ephemeris extends CometCatalog {
         double vy = Math.sin(inclination) * Math.cos(sigma) * Math.cos(obliquity) - Math.cos(inclination) * Math.sin(obliquity);
         double angle = Math.atan2(vx, vy);
         // The distance field receives an angle from asin, in radians, not a distance. moon still
-        // holds the ecliptic series values, while heliocentric[MOON] holds the corrected
+        // holds the ecliptic series values, while apparent[MOON] holds the corrected
         // equatorial value read here.
         pos.distance = -Math.asin(Math.sqrt(vx * vx + vy * vy)
-                * Math.cos(heliocentric[Body.MOON.getIndex()].longitude - angle) / Math.cos(pos.latitude));
+                * Math.cos(apparent[Body.MOON.getIndex()].longitude - angle) / Math.cos(pos.latitude));
         return pos;
     }
 
@@ -1136,14 +1136,14 @@ public class Ephemeris extends CometCatalog {
     }
 
     /**
-     * The Sun vector is read from heliocentric[SUN] after correctPosition, which means the Sun as
+     * The Sun vector is read from apparent[SUN] after correctPosition, which means the Sun as
      * seen from the Earth in equatorial coordinates. Adding it to a comet's equatorial
      * heliocentric vector gives the comet as seen from the Earth. computeAll, or computePlanet(0),
      * must run before this method.
      */
     public final void updateEphemeris() {
         VectorMath.Vector3 sunPosition
-                = vectors.toCartesian(heliocentric[Body.SUN.getIndex()]);
+                = vectors.toCartesian(apparent[Body.SUN.getIndex()]);
 
         // The arrays are reallocated on every pass to the current comet count, and this happens
         // before the loop because computeOrbit writes horizontal[id] and radii[id].

@@ -169,11 +169,11 @@ public class MoonPhase {
 		observerPosition = ephemeris.computeMoon();		// moon position vector
 		// Moon radius in km over distance in AU times km per AU. At about 0.00257 AU this gives
 		// roughly 0.0045 rad, or 0.26°.
-		angularRadius = (float) (Math.atan(1737.4d/(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].distance*1.4959787e+8)));
+		angularRadius = (float) (Math.atan(1737.4d/(ephemeris.apparent[Ephemeris.Body.MOON.ordinal()].distance*1.4959787e+8)));
 
-		// heliocentric is already equatorial (correctPosition); copies, as distance is set to 1 below.
-		moonCoords = M.copy(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()]);
-		SphericalCoord sunCoords  = M.copy(ephemeris.heliocentric[Ephemeris.Body.SUN.ordinal()]);
+		// apparent is already equatorial (correctPosition); copies, as distance is set to 1 below.
+		moonCoords = M.copy(ephemeris.apparent[Ephemeris.Body.MOON.ordinal()]);
+		SphericalCoord sunCoords  = M.copy(ephemeris.apparent[Ephemeris.Body.SUN.ordinal()]);
 		
 		//  horizontal coords of moon
 		EquatorialPosition epSph = M.toEquatorial(M.toSpherical(M.transform(rotationMatrix, M.toCartesian(moonCoords))));
@@ -187,8 +187,8 @@ public class MoonPhase {
 		// Taking pi/2 minus the resulting latitude gives the angle from that pole.
 		illuminationAngle =  Math.PI/2 - M.toSpherical( M.transform(
 				M.multiply(
-				 M.rotateY(Math.PI/2-ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].latitude),	//latitude
-				 M.rotateZ(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].longitude)),			//longitude
+				 M.rotateY(Math.PI/2-ephemeris.apparent[Ephemeris.Body.MOON.ordinal()].latitude),	//latitude
+				 M.rotateZ(ephemeris.apparent[Ephemeris.Body.MOON.ordinal()].longitude)),			//longitude
 		p)).latitude;
 
 
@@ -198,22 +198,22 @@ public class MoonPhase {
 		// moon is within 2 degrees of opposition (178 degrees in radians)
 		if (illuminationAngle > 3.1066860685499065) {
 			// Point opposite the sun at the moon's distance
-			eclipseVector = M.spherical(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].distance, sunCoords.longitude + Math.PI, -sunCoords.latitude);
+			eclipseVector = M.spherical(ephemeris.apparent[Ephemeris.Body.MOON.ordinal()].distance, sunCoords.longitude + Math.PI, -sunCoords.latitude);
 			// From here on, sunCoords holds the anti-sun point, not the sun. sunInMoonFrame and scsSunEq
 			// below then measure toward the shadow.
 			sunCoords = ephemeris.applyObserverOffset(eclipseVector, ephemeris.longitude);
 
 			shadowDistance = (float) (Math.PI/2 - M.toSpherical( M.transform(
 				M.multiply(
-					 M.rotateY(Math.PI/2-ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].latitude), // latitude
-					 M.rotateZ(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].longitude)), 		// longitude
+					 M.rotateY(Math.PI/2-ephemeris.apparent[Ephemeris.Body.MOON.ordinal()].latitude), // latitude
+					 M.rotateZ(ephemeris.apparent[Ephemeris.Body.MOON.ordinal()].longitude)), 		// longitude
 					 M.toCartesian(sunCoords)
 				)).latitude);
 
 			// Earth's 6378.16 km seen at the moon's distance, scaled by 0.76. A nonzero value also
 			// flags the eclipse case for the signs of limbAngle and positionAngleB. The else
 			// branch leaves shadowDistance at its previous value.
-			penumbraAngle = (float) ( Math.atan(6378.16/(ephemeris.heliocentric[Ephemeris.Body.MOON.ordinal()].distance*1.4959787e+8))*0.76);
+			penumbraAngle = (float) ( Math.atan(6378.16/(ephemeris.apparent[Ephemeris.Body.MOON.ordinal()].distance*1.4959787e+8))*0.76);
 		}
 		else
 			penumbraAngle = 0;	// No eclipse

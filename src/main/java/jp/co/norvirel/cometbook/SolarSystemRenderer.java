@@ -67,7 +67,7 @@ public class SolarSystemRenderer {
         }
 
         /**
-         * Used for geocentric placement, where the vector is scaled by scale alone, without
+         * Used for heliocentric placement, where the vector is scaled by scale alone, without
          * sizeFactor.
          */
         public void setScaledPosition(Vector3 vect, float scale) {
@@ -134,7 +134,7 @@ public class SolarSystemRenderer {
      * solarSystem must have been set by setView, and billboards filled by initTextures. Returns
      * the result of computeAll, or true when compute is false.
      */
-    public boolean drawBodies(boolean compute, boolean geo) {
+    public boolean drawBodies(boolean compute, boolean heliocentric) {
         boolean success = true;
         if (compute) {
             solarSystem.setTimeAndLocation(timeMillis, siderealTime, observerLatitude);
@@ -142,18 +142,18 @@ public class SolarSystemRenderer {
             success = solarSystem.computeAll();
         }
         // Place the planets.
-        if (geo) {
+        if (heliocentric) {
             for (Billboard billboard : billboards) {
                 billboard.setScaledPosition(
-                        projector.toVector3(projector.toPoint(solarSystem.geocentric[billboard.bodyIndex])),
-                        (float) solarSystem.geocentric[billboard.bodyIndex].distance
+                        projector.toVector3(projector.toPoint(solarSystem.heliocentric[billboard.bodyIndex])),
+                        (float) solarSystem.heliocentric[billboard.bodyIndex].distance
                 );
             }
         } else {
             for (Billboard billboard : billboards) {
                 billboard.setPosition(
-                        projector.toVector3(projector.toPoint(solarSystem.heliocentric[billboard.bodyIndex])),
-                        (float) solarSystem.heliocentric[billboard.bodyIndex].distance
+                        projector.toVector3(projector.toPoint(solarSystem.apparent[billboard.bodyIndex])),
+                        (float) solarSystem.apparent[billboard.bodyIndex].distance
                 );
             }
         }
@@ -165,7 +165,7 @@ public class SolarSystemRenderer {
      * Must run on the thread that owns the GL context. Billboards are added in index order, so
      * billboards.get(i) is body i.
      */
-    public boolean initTextures(Context context, int language, boolean geo) {
+    public boolean initTextures(Context context, int language, boolean heliocentric) {
         boolean success;
 
         solarSystem.setTimeAndLocation(timeMillis, siderealTime, observerLatitude);
@@ -193,9 +193,9 @@ public class SolarSystemRenderer {
         for (int i = Ephemeris.Body.SUN.getIndex(); i <= Ephemeris.Body.SATURN.getIndex(); i++) {
             // Angular radius in radians times scale. The Sun at 1 AU gives atan(696000 /
             // 149597870) × 300 ≈ 1.4, which is raised to the minimum of 12. bodyR and sizeScale
-            // are indexed by body index, and heliocentric distance is used for every body, the
+            // are indexed by body index, and the Earth distance is used for every body, the
             // Moon included.
-            double unit1AUSize = Math.atan(bodyR[i] / (solarSystem.heliocentric[i].distance * scale1AU)) * scale;
+            double unit1AUSize = Math.atan(bodyR[i] / (solarSystem.apparent[i].distance * scale1AU)) * scale;
             size[i] = (int)unit1AUSize;
             if (size[i] < sizeScale[i]) size[i] = sizeScale[i];
             if (size[i] > sizeScale[i] * 5) size[i] = sizeScale[i] * 5;     // 最大サイズは5倍に抑える。
@@ -215,7 +215,7 @@ public class SolarSystemRenderer {
             int managedIndex = Ephemeris.Body.MOON.getIndex();
 
             // 天体テクスチャを作成
-            billboards.add(new Billboard(projector.toVector3(projector.toPoint(solarSystem.heliocentric[index])), (float) solarSystem.heliocentric[index].distance, index, glows[index], labelTextures[index]));
+            billboards.add(new Billboard(projector.toVector3(projector.toPoint(solarSystem.apparent[index])), (float) solarSystem.apparent[index].distance, index, glows[index], labelTextures[index]));
             renderBodyTexture(false, index, managedIndex, labelTextures[index], size[index], language);        // 名前ラベルを作成
             // Only non-zero texture names get a body image; drawBody checks the same condition.
             if (glows[index] > 0) {
@@ -266,7 +266,7 @@ public class SolarSystemRenderer {
     }
 
     /**
-     * Orders body indices by descending heliocentric distance, so drawOrder[0] is the farthest
+     * Orders body indices by descending distance from the Earth, so drawOrder[0] is the farthest
      * body. Starts from the reversed index list and exchange-sorts it.
      */
     public void computeDrawOrder() {
@@ -276,7 +276,7 @@ public class SolarSystemRenderer {
         }
         for (int i = Ephemeris.Body.SUN.getIndex(); i <= Ephemeris.Body.PLUTO.getIndex(); i++) {
             for (int j = i + 1; j <= Ephemeris.Body.PLUTO.getIndex(); j++) {
-                if (solarSystem.heliocentric[drawOrder[i]].distance < solarSystem.heliocentric[drawOrder[j]].distance) {
+                if (solarSystem.apparent[drawOrder[i]].distance < solarSystem.apparent[drawOrder[j]].distance) {
                     int tmp = drawOrder[i];
                     drawOrder[i] = drawOrder[j];
                     drawOrder[j] = tmp;

@@ -168,7 +168,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)),
                         mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.frameMatrix)));
 
-        VectorMath.SphericalCoord sun = eph.heliocentric[Ephemeris.Body.SUN.ordinal()];
+        VectorMath.SphericalCoord sun = eph.apparent[Ephemeris.Body.SUN.ordinal()];
         VectorMath.EquatorialPosition sunEqu = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(sun))));
 
         // Sun height in degrees. A positive value is above the horizon, the same test
@@ -615,7 +615,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 double siderealTime = localSiderealTime(utcMillis, longitudeDeg);
                 eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
                 eph.computePlanet(planet);
-                positions[index] = mVectorMath.toEquatorial(eph.geocentric[planet]);
+                positions[index] = mVectorMath.toEquatorial(eph.heliocentric[planet]);
                 curTime.add( Calendar.DATE, 5 );
             }
 
@@ -729,7 +729,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
     }
 
     public VectorMath.EquatorialPosition getMoonPosition() {
-        VectorMath.SphericalCoord bodyPos = eph.heliocentric[Ephemeris.Body.MOON.getIndex()];
+        VectorMath.SphericalCoord bodyPos = eph.apparent[Ephemeris.Body.MOON.getIndex()];
         return moonPhase.toHorizon(bodyPos);
     }
 
@@ -739,7 +739,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         rotationFrame = mVectorMath.multiply(mVectorMath.rotateZ(Math.PI), mVectorMath.multiply(mVectorMath.rotateY((Math.PI / 2.0) - Math.toRadians(latitudeDeg)), mVectorMath.multiply(mVectorMath.rotateZ(-siderealTime), mVectorMath.frameMatrix)));
 
         for ( int i = Ephemeris.Body.SUN.ordinal(); i < Ephemeris.Body.END.ordinal(); i = i + 1 ) {
-            VectorMath.SphericalCoord position = eph.heliocentric[i];
+            VectorMath.SphericalCoord position = eph.apparent[i];
             VectorMath.EquatorialPosition equatorial = mVectorMath.toEquatorial(mVectorMath.toSpherical(mVectorMath.transform(rotationFrame, mVectorMath.toCartesian(position))));
             // An entry is true when the body is above the horizon.
             if ( equatorial.declination > 0 ) {
@@ -756,7 +756,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
      * nothing is recomputed.
      */
     public float angularDistanceToSun( final int planet ) {
-        VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
+        VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.heliocentric[Ephemeris.Body.SUN.getIndex()]);
         VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.horizontal[planet]);
 
 
@@ -783,7 +783,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
         eph.computeAll();
 
-        VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.geocentric[Ephemeris.Body.SUN.getIndex()]);
+        VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.heliocentric[Ephemeris.Body.SUN.getIndex()]);
         VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.horizontal[planet]);
 
 

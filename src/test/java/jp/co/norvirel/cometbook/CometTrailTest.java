@@ -53,7 +53,7 @@ public class CometTrailTest {
         // On the sky: the head on the comet, the tail (line and ribbon) straight away from the
         // Sun; beyond 1.5 au no tail.
         VectorMath M = new VectorMath();
-        VectorMath.Point3 s = M.toPoint(view.eph.heliocentric[Ephemeris.Body.SUN.ordinal()]);
+        VectorMath.Point3 s = M.toPoint(view.eph.apparent[Ephemeris.Body.SUN.ordinal()]);
         VectorMath.Point3 p = M.toPoint(catalina.position);
         double[] sun = { s.x, s.y, s.z }, comet = { p.x, p.y, p.z };
         double[] head = point(catalina.pointBuffer, 0), nucleus = point(catalina.lineBuffer, 0), tip = point(catalina.lineBuffer, 1);

@@ -23,18 +23,18 @@ public class EphemerisTest {
         Ephemeris e = new Ephemeris();
         e.setTimeAndLocation(MILLIS, LST, 35.7);
         e.computeAll();
-        assertRaDec(e.heliocentric[Ephemeris.Body.SUN.getIndex()], 18.728, -23.06);
-        assertRaDec(e.heliocentric[Ephemeris.Body.MOON.getIndex()], 10.558, 12.14);
-        assertRaDec(e.heliocentric[Ephemeris.Body.MARS.getIndex()], 17.804, -23.96);
-        assertRaDec(e.heliocentric[Ephemeris.Body.JUPITER.getIndex()], 2.246, 12.26);
-        assertEquals(4.48, e.heliocentric[Ephemeris.Body.JUPITER.getIndex()].distance, 0.01);
-        assertRaDec(e.heliocentric[Ephemeris.Body.SATURN.getIndex()], 22.385, -11.84);
+        assertRaDec(e.apparent[Ephemeris.Body.SUN.getIndex()], 18.728, -23.06);
+        assertRaDec(e.apparent[Ephemeris.Body.MOON.getIndex()], 10.558, 12.14);
+        assertRaDec(e.apparent[Ephemeris.Body.MARS.getIndex()], 17.804, -23.96);
+        assertRaDec(e.apparent[Ephemeris.Body.JUPITER.getIndex()], 2.246, 12.26);
+        assertEquals(4.48, e.apparent[Ephemeris.Body.JUPITER.getIndex()].distance, 0.01);
+        assertRaDec(e.apparent[Ephemeris.Body.SATURN.getIndex()], 22.385, -11.84);
 
         // One body alone gives the same place.
         Ephemeris one = new Ephemeris();
         one.setTimeAndLocation(MILLIS, LST, 35.7);
         one.computePlanet(Ephemeris.Body.MARS.getIndex());
-        assertRaDec(one.heliocentric[Ephemeris.Body.MARS.getIndex()], 17.804, -23.96);
+        assertRaDec(one.apparent[Ephemeris.Body.MARS.getIndex()], 17.804, -23.96);
     }
 
     @Test

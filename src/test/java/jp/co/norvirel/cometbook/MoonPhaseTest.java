@@ -64,7 +64,7 @@ public class MoonPhaseTest {
         // Penumbral eclipse, greatest 2024-03-25 07:13 UTC, gamma 1.061: the shadow axis passes
         // 1.061 Earth radii from the Moon, 1.061 atan(6378.16 km / distance) as seen from it.
         MoonPhase.PhaseInfo info = moon.getPhaseInfo(jst(2024, 3, 25, 16, 13));
-        double earthRadius = Math.atan(6378.16 / (view.eph.heliocentric[Ephemeris.Body.MOON.ordinal()].distance * 1.4959787e+8));
+        double earthRadius = Math.atan(6378.16 / (view.eph.apparent[Ephemeris.Body.MOON.ordinal()].distance * 1.4959787e+8));
         assertEquals(0.76 * earthRadius, info.penumbraAngle, 1e-6);
         assertEquals(1.061 * earthRadius, info.shadowDistance, Math.toRadians(0.1));
     }
