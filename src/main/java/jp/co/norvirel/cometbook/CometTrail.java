@@ -46,7 +46,7 @@ public class CometTrail {
     }
 
     /**
-     * rebuild true places each segment from eph.horizontal, scaled by its own r. false uses the
+     * rebuild true places each segment from eph.cometHeliocentric, scaled by its own r. false uses the
      * comet's orbit and draws a nucleus-to-tail line instead of the arrow.
      */
     public void update(Ephemeris eph, boolean rebuild) {
@@ -56,7 +56,7 @@ public class CometTrail {
                     if (rebuild) {
                         CometCatalog.CometEntry cce = eph.comets.get(segm.index);
                         computeTail(eph, cce, segm);
-                        VectorMath.SphericalCoord c = eph.horizontal[segm.index];
+                        VectorMath.SphericalCoord c = eph.cometHeliocentric[segm.index];
                         segm.updateGeometry(cce, c, (float) c.distance);
                         segm.buildRibbon(c, (float) c.distance);
                     } else {

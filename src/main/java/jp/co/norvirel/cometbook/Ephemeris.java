@@ -74,7 +74,7 @@ public class Ephemeris extends CometCatalog {
      */
     public VectorMath.SphericalCoord[] apparent = new VectorMath.SphericalCoord[Body.END.getIndex()];
     public VectorMath.SphericalCoord[] heliocentric = new VectorMath.SphericalCoord[Body.END.getIndex()];
-    public VectorMath.SphericalCoord[] horizontal;
+    public VectorMath.SphericalCoord[] cometHeliocentric;
     public VectorMath.SphericalCoord[][] history = new VectorMath.SphericalCoord[Body.END.getIndex()][30];
     public VectorMath.SphericalCoord[] spare = new VectorMath.SphericalCoord[5];
     public VectorMath.Matrix3 rotation;
@@ -827,9 +827,9 @@ public class Ephemeris extends CometCatalog {
         pos = vectors.transform(vectors.rotateZ(-cd.argumentOfPerihelion), pos);
         pos = vectors.transform(vectors.rotateX(-cd.inclination), pos);
         pos = vectors.transform(vectors.rotateZ(-cd.ascendingNode), pos);
-        // horizontal must already hold at least index + 1 slots, which updateEphemeris guarantees.
+        // cometHeliocentric must already hold at least index + 1 slots, which updateEphemeris guarantees.
         // The value stored is the ecliptic heliocentric position, taken before the rotation below.
-        horizontal[index] = vectors.toSpherical(pos);
+        cometHeliocentric[index] = vectors.toSpherical(pos);
         // This uses a fixed obliquity of 0.4090928 rad (about 23.439°) with no time term.
         // correctPosition, by contrast, lets it fall per century and adds nutation.
         return vectors.transform(vectors.rotateX(-0.4090928022830742), pos);
@@ -1146,8 +1146,8 @@ public class Ephemeris extends CometCatalog {
                 = vectors.toCartesian(apparent[Body.SUN.getIndex()]);
 
         // The arrays are reallocated on every pass to the current comet count, and this happens
-        // before the loop because computeOrbit writes horizontal[id] and radii[id].
-        horizontal = new VectorMath.SphericalCoord[comets.size()];
+        // before the loop because computeOrbit writes cometHeliocentric[id] and radii[id].
+        cometHeliocentric = new VectorMath.SphericalCoord[comets.size()];
         radii = new float[comets.size()];
         for (int id = 0; id < comets.size(); id++) {
             CometEntry ce = comets.get(id);

@@ -381,7 +381,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             lookDir.y = 0;
             return;
         }
-        pos = eph.horizontal[selectedId];
+        pos = eph.cometHeliocentric[selectedId];
 
         VectorMath.EquatorialPosition equ = mVectorMath.toEquatorial(pos);
         VectorMath.Vector3 offs = mVectorMath.equatorialToVector(equ);
@@ -582,7 +582,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             double siderealTime = localSiderealTime(utcMillis, longitudeDeg);
             eph.setTimeAndLocation(utcMillis, siderealTime, latitudeDeg);
             eph.tryUpdate();
-            VectorMath.SphericalCoord[] tracks = eph.horizontal;
+            VectorMath.SphericalCoord[] tracks = eph.cometHeliocentric;
 
             positions[index] = mVectorMath.toEquatorial(tracks[planet]);
             curTime.add( Calendar.DATE, 1 );
@@ -757,7 +757,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
      */
     public float angularDistanceToSun( final int planet ) {
         VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.heliocentric[Ephemeris.Body.SUN.getIndex()]);
-        VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.horizontal[planet]);
+        VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.cometHeliocentric[planet]);
 
 
         VectorMath.Vector3 earthVec = mVectorMath.equatorialToVector(earth);
@@ -784,7 +784,7 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         eph.computeAll();
 
         VectorMath.EquatorialPosition earth = mVectorMath.toEquatorial(eph.heliocentric[Ephemeris.Body.SUN.getIndex()]);
-        VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.horizontal[planet]);
+        VectorMath.EquatorialPosition comet = mVectorMath.toEquatorial(eph.cometHeliocentric[planet]);
 
 
         VectorMath.Vector3 earthVec = mVectorMath.equatorialToVector(earth);

@@ -164,7 +164,7 @@ public class CometBookTest {
 		int orbitPoints = chart.planetTracks[pluto].strip.vertexCount;
 		tapRow(1);
 		FloatBuffer v = chart.planetTracks[pluto].strip.vertices;
-		VectorMath.SphericalCoord c = chart.eph.horizontal[1];
+		VectorMath.SphericalCoord c = chart.eph.cometHeliocentric[1];
 		double r = c.distance * Math.cos(c.latitude);
 		assertEquals(-r * Math.cos(c.longitude), v.get(0), 1e-4);
 		assertEquals(c.distance * Math.sin(c.latitude), v.get(1), 1e-4);

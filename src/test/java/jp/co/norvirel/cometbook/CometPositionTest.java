@@ -77,9 +77,9 @@ public class CometPositionTest {
         // At perihelion the ellipse is at argument of latitude 90: longitude 40 + 90, latitude +30.
         eph.julianDay = 51544.5;
         eph.computeAll();
-        assertEquals(1.0, eph.horizontal[0].distance, 1e-4);
-        assertEquals(130, Math.toDegrees(eph.horizontal[0].longitude), 0.01);
-        assertEquals(30, Math.toDegrees(eph.horizontal[0].latitude), 0.01);
+        assertEquals(1.0, eph.cometHeliocentric[0].distance, 1e-4);
+        assertEquals(130, Math.toDegrees(eph.cometHeliocentric[0].longitude), 0.01);
+        assertEquals(30, Math.toDegrees(eph.cometHeliocentric[0].latitude), 0.01);
 
         // Half a period later (P = 2 pi a^1.5 / k = 1033.10 days) it is at aphelion, 3 AU, on
         // the other side: longitude 310, latitude -30.
@@ -87,14 +87,14 @@ public class CometPositionTest {
         // Barker: tan(v/2) = 1 (v = 90, r = 2q) when k (t - T) / sqrt(2) = 1 + 1/3.
         double parabolaDay = 51544.5 + (4.0 / 3.0) * Math.sqrt(2) / 0.01720209895;
         eph.computeAll();
-        assertEquals(3.0, eph.horizontal[0].distance, 1e-3);
-        assertEquals(310, Math.toDegrees(eph.horizontal[0].longitude) + 360, 0.05);
-        assertEquals(-30, Math.toDegrees(eph.horizontal[0].latitude), 0.05);
+        assertEquals(3.0, eph.cometHeliocentric[0].distance, 1e-3);
+        assertEquals(310, Math.toDegrees(eph.cometHeliocentric[0].longitude) + 360, 0.05);
+        assertEquals(-30, Math.toDegrees(eph.cometHeliocentric[0].latitude), 0.05);
 
         eph.julianDay = parabolaDay;
         eph.computeAll();
-        assertEquals(2.0, eph.horizontal[1].distance, 1e-4);
-        assertEquals(90, Math.toDegrees(eph.horizontal[1].longitude), 0.01);
+        assertEquals(2.0, eph.cometHeliocentric[1].distance, 1e-4);
+        assertEquals(90, Math.toDegrees(eph.cometHeliocentric[1].longitude), 0.01);
     }
 
     @Test
