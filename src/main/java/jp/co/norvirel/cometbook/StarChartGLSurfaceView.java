@@ -248,9 +248,9 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             } else {
                 // lookDir is created in onSurfaceCreated and must exist before this runs. Its
                 // length factor 2 matches setViewAngles.
-                lookDir.x = -(float)Math.cos(Math.toRadians(viewAzimuth)) * 2;
-                lookDir.z = (float)Math.sin(Math.toRadians(viewAzimuth)) * 2;
-                lookDir.y = (float)Math.tan(Math.toRadians(viewAltitude)) * 2;
+                lookDir.x = -(float)Math.cos(Math.toRadians(viewAzimuth)) * directionScale;
+                lookDir.z = (float)Math.sin(Math.toRadians(viewAzimuth)) * directionScale;
+                lookDir.y = (float)Math.tan(Math.toRadians(viewAltitude)) * directionScale;
                 lookDir = mVectorMath.rotate(viewRotation, lookDir);
                 upDir = mVectorMath.rotate(viewRotation, upDir);
             }
@@ -341,26 +341,26 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
             viewAltitude = -89f ;
         }
 
-        lookDir.y = (float) Math.tan(Math.toRadians(viewAltitude)) * 2f;
+        lookDir.y = (float) Math.tan(Math.toRadians(viewAltitude)) * directionScale;
 
         lookDir = mVectorMath.rotate(viewRotation, lookDir);
 
         if(  coordinateSystem == CoordinateSystem.Ecliptic ){
             updateSelectedDirection();
-            eyePos.y = (viewAltitude / 90f) * 4;
+            eyePos.y = (viewAltitude / maxTilt) * eclipticHeightScale;
             // eyePos x == 0 with z == -0.001 is the top-view marker set by computePlanetOrbits.
             // In a top view only the height follows the altitude, and azimuth changes do not move
             // the eye.
             if (eyePos.x == 0 && eyePos.z == -0.001f)
                 return;
-            eyePos.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * 2;
-            eyePos.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * 2;
+            eyePos.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * directionScale;
+            eyePos.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * directionScale;
         } else {
             if (lookDir == null)
                 lookDir = mVectorMath.vector(-1, 0, 0);
-            lookDir.x = -(float) Math.cos(Math.toRadians(viewAzimuth)) * 2f;
-            lookDir.z = (float) Math.sin(Math.toRadians(viewAzimuth)) * 2f;
-            lookDir.y = (float) Math.tan(Math.toRadians(viewAltitude)) * 2f;
+            lookDir.x = -(float) Math.cos(Math.toRadians(viewAzimuth)) * directionScale;
+            lookDir.z = (float) Math.sin(Math.toRadians(viewAzimuth)) * directionScale;
+            lookDir.y = (float) Math.tan(Math.toRadians(viewAltitude)) * directionScale;
 
             upDir = mVectorMath.vector(0, 1, 0);
             // Only AltAz turns the vectors into the horizon frame. RaDec keeps them unrotated.
@@ -633,13 +633,13 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
         viewAzimuth = 270f;
         upDir = mVectorMath.vector(0, 1, 0);
         updateSelectedDirection();
-        eyePos.y = (viewAltitude / 90f) * 4;
+        eyePos.y = (viewAltitude / maxTilt) * eclipticHeightScale;
         // a top view keeps the eye straight above the ecliptic
-        eyePos.x = !topView ? (float) Math.cos(Math.toRadians(viewAzimuth)) * 2 : 0f;
+        eyePos.x = !topView ? (float) Math.cos(Math.toRadians(viewAzimuth)) * directionScale : 0f;
         // The top view uses -0.001 rather than 0, so the eye never lies on the up axis (0,1,0)
         // when it looks at the origin. Together with x == 0, this pair is the marker that
         // setViewAngles and onScroll test so they leave the eye in place.
-        eyePos.z = topView ? -0.001f : 2 * (float) Math.sin(Math.toRadians(viewAzimuth));
+        eyePos.z = topView ? -0.001f : directionScale * (float) Math.sin(Math.toRadians(viewAzimuth));
     }
 
     @Override
@@ -677,15 +677,15 @@ public class StarChartGLSurfaceView extends GLSurfaceView implements GestureDete
                 upDir = mVectorMath.vector( 0, 1, 0 );
                 updateSelectedDirection();
                 if(  coordinateSystem == CoordinateSystem.Ecliptic ){
-                    eyePos.y = (viewAltitude / 90f) * 4;
+                    eyePos.y = (viewAltitude / maxTilt) * eclipticHeightScale;
                     if (eyePos.x != 0 || eyePos.z != -0.001f) {
-                        eyePos.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * 2;
-                        eyePos.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * 2;
+                        eyePos.x = (float) Math.cos(Math.toRadians(viewAzimuth)) * directionScale;
+                        eyePos.z =  (float) Math.sin(Math.toRadians(viewAzimuth)) * directionScale;
                     }
                 } else {
-                    lookDir.x = -(float) Math.cos(Math.toRadians(viewAzimuth)) * 2f;
-                    lookDir.z = (float) Math.sin(Math.toRadians(viewAzimuth)) * 2f;
-                    lookDir.y = (float) Math.tan( Math.toRadians( viewAltitude ) ) * 2f;
+                    lookDir.x = -(float) Math.cos(Math.toRadians(viewAzimuth)) * directionScale;
+                    lookDir.z = (float) Math.sin(Math.toRadians(viewAzimuth)) * directionScale;
+                    lookDir.y = (float) Math.tan( Math.toRadians( viewAltitude ) ) * directionScale;
                     lookDir = mVectorMath.rotate( viewRotation, lookDir );
                     upDir = mVectorMath.rotate( viewRotation, upDir );
                 }
