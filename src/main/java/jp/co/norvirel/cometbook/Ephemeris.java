@@ -968,13 +968,13 @@ public class Ephemeris extends CometCatalog {
      * apparent[SUN]. END is excluded because it has no array slot.
      */
     public boolean computeAll() {
-        double delta_t = (julianDay - 51544.5) / 36525.0;
+        double t = (julianDay - 51544.5) / 36525.0;
         for (int i = Body.SUN.getIndex(); i <= Body.PLUTO.getIndex(); i++) {
 
-            apparent[i] = heliocentric[i] = planetPosition(i, delta_t);
-            correctPosition(i, delta_t, longitude);
+            apparent[i] = heliocentric[i] = planetPosition(i, t);
+            correctPosition(i, t, longitude);
         }
-        computeHeliocentric(delta_t);
+        computeHeliocentric(t);
 
         return tryUpdate();
     }
@@ -1044,18 +1044,18 @@ public class Ephemeris extends CometCatalog {
      */
     public VectorMath.SphericalCoord computeMoon() {
         VectorMath.SphericalCoord pos = vectors.new SphericalCoord();
-        double delta_t = (julianDay - 51544.5) / 36525.0;
+        double t = (julianDay - 51544.5) / 36525.0;
 
-        VectorMath.SphericalCoord moon = planetPosition(Body.MOON.getIndex(), delta_t);
+        VectorMath.SphericalCoord moon = planetPosition(Body.MOON.getIndex(), t);
         apparent[Body.MOON.getIndex()] = moon;
-        correctPosition(Body.MOON.getIndex(), delta_t, longitude);
+        correctPosition(Body.MOON.getIndex(), t, longitude);
 
         // These are rates in degrees per century plus phases, converted to radians. Only
         // argLatitude and node are reduced, and modulo keeps their sign.
-        double elongation = (445267.11148 * delta_t + 297.85036) * 3.141592653589793 / 180.0;
-        double anomaly = (477198.867398 * delta_t + 134.96298) * 3.141592653589793 / 180.0;
-        double argLatitude = modulo((483202.017538 * delta_t + 93.27191) * 3.141592653589793 / 180.0, 6.283185307179586);
-        double node = modulo((125.0445479 - 1934.1362891 * delta_t) * 3.141592653589793 / 180.0, 6.283185307179586);
+        double elongation = (445267.11148 * t + 297.85036) * 3.141592653589793 / 180.0;
+        double anomaly = (477198.867398 * t + 134.96298) * 3.141592653589793 / 180.0;
+        double argLatitude = modulo((483202.017538 * t + 93.27191) * 3.141592653589793 / 180.0, 6.283185307179586);
+        double node = modulo((125.0445479 - 1934.1362891 * t) * 3.141592653589793 / 180.0, 6.283185307179586);
 
         double L = moon.longitude;
         double B = moon.latitude;
@@ -1106,7 +1106,7 @@ public class Ephemeris extends CometCatalog {
 
         double inclination = rho + 0.026920307448610938;
         double vx = Math.sin(inclination) * Math.sin(sigma);
-        double obliquity = 0.4090927848297817 - 0.00022696261592934262 * delta_t;
+        double obliquity = 0.4090927848297817 - 0.00022696261592934262 * t;
         double vy = Math.sin(inclination) * Math.cos(sigma) * Math.cos(obliquity) - Math.cos(inclination) * Math.sin(obliquity);
         double angle = Math.atan2(vx, vy);
         // The distance field receives an angle from asin, in radians, not a distance. moon still
